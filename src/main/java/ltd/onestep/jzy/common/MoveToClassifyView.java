@@ -85,7 +85,7 @@ public class MoveToClassifyView extends FrameLayout
         // Second-level state: the left column gets width 0 and the right column takes the width
         // the left column has in clsSet.
         subclsSet.constrainWidth(R.id.leftlayout, 0);
-        subclsSet.constrainWidth(R.id.rightlayout, clsSet.getWidth(R.id.leftlayout));
+        subclsSet.constrainWidth(R.id.rightlayout, contentlayout.findViewById(R.id.leftlayout).getLayoutParams().width);
 
         //一级分类列表配置
         clsadapter = new ClsAdapter(getContext(), rootClassify.getClassifies(), new OnClsItemListener()

@@ -1,0 +1,4 @@
+package ltd.onestep.jzy.common;
+
+public class RegexUtil {
+}

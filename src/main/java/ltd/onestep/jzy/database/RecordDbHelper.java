@@ -1,0 +1,4 @@
+package ltd.onestep.jzy.database;
+
+public class RecordDbHelper {
+}

@@ -1,0 +1,4 @@
+package ltd.onestep.jzy.database.models;
+
+public class DbFileinfo {
+}

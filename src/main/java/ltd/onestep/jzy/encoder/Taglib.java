@@ -1,0 +1,4 @@
+package ltd.onestep.jzy.encoder;
+
+public class Taglib {
+}

@@ -1,0 +1,4 @@
+package ltd.onestep.jzy.model;
+
+public class OSSFile {
+}

@@ -1,0 +1,4 @@
+package ltd.onestep.jzy.networks;
+
+public class PersistentCookieStore {
+}
