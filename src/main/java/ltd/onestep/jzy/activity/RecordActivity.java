@@ -207,7 +207,7 @@ public class RecordActivity extends AppCompatActivity
                                     waveLineView.startAnim();
                                 }
 
-                                recorderService.startRecord(filePath + subClassify.getPathid() + "." + filename + ".mp3");
+                                recorderService.startRecord(new File(filePath, subClassify.getPathid() + "." + filename + ".mp3").getAbsolutePath());
                                 hideButtons();
                             }
                             else

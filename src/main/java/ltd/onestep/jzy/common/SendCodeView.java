@@ -91,7 +91,7 @@ public class SendCodeView extends LinearLayout{
                 // The loading indicator shown here is hidden again in both onFailure and
                 // onSuccess.
                 DataBroadcast.SendBroadcast(getContext(), "ltd.onestep.jzy.ACTION_UI_SHOW_LOADING");
-                Map<String,String> params = new HashMap<>();
+                HashMap<String,String> params = new HashMap<>();
                 params.put("Phone",phone);
                 params.put("Type","Reg");
                 HttpHelper.getInstance().postAsyncRequest(Constants.PHONE_GETCODE_URL, params, new HttpHelper.HttpRequestListener() {

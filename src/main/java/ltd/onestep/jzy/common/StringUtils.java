@@ -1,4 +1,7 @@
 package ltd.onestep.jzy.common;
 
 public class StringUtils {
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
 }

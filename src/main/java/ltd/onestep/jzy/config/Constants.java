@@ -10,7 +10,7 @@ public class Constants {
     /**
      * 网络接口地址
      */
-    private static String HOST = "https://api.example/";
+    private static String HOST = System.getProperty("jzy.host", "https://api.example/");
     /**
      * AaliSDK的AppKey
      */
@@ -22,7 +22,7 @@ public class Constants {
     /**
      * 阿里云OSS储存库名称
      */
-    public static String BucketName = "";
+    public static String BucketName = System.getProperty("jzy.bucket", "");
     /**
      * 讯飞开发平台AppKey
      */

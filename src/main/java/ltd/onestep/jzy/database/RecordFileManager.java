@@ -1548,7 +1548,6 @@ public class RecordFileManager {
                                     Log.i("ybyAndroid","重建文件栏:"+ clsName +"("+ clsid+")");
                                     if(createStatus == 0) {
                                         createStatus = DbChangeInfo.STATUS_CREATE_PATH;
-                                        rootcls.getClassifies().add(classify);
                                     }
                                 }
                             }
@@ -1564,7 +1563,6 @@ public class RecordFileManager {
                                     Log.i("ybyAndroid","重建文件夹:"+ subName +"("+ subid+")");
                                     if(createStatus == 0) {
                                         createStatus = DbChangeInfo.STATUS_CREATE_SUB;
-                                        classify.getSubClassifies().add(sub);
                                     }
                                 }
 

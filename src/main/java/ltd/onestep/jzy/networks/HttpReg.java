@@ -11,7 +11,6 @@ import java.util.HashMap;
 
 import ltd.onestep.jzy.R;
 import ltd.onestep.jzy.base.Log;
-import ltd.onestep.jzy.common.NetworkUtils;
 import ltd.onestep.jzy.common.StringUtils;
 import ltd.onestep.jzy.config.Constants;
 import ltd.onestep.jzy.database.models.Fileinfo;
@@ -38,7 +37,7 @@ public class HttpReg {
             return;
         }
 
-        boolean networkCon = NetworkUtils.isNetworkConnected(context);
+        boolean networkCon = httpHelper.isNetworkConnected(context);
 
         if(!networkCon){
             Log.e("ybyAndroid","语音、视频等转文字失败:" + context.getResources().getString(R.string.network_not_use));

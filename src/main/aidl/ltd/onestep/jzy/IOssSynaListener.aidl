@@ -1,0 +1,6 @@
+package ltd.onestep.jzy;
+
+interface IOssSynaListener {
+    void onSyncSuccess();
+    void onSyncError(int error, String fileid);
+}
