@@ -2,6 +2,7 @@ package ltd.onestep.jzy;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -13,6 +14,7 @@ import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -74,6 +76,27 @@ public final class Launch {
         return null;
     }
 
+    /** The last overlay of that class the app added to the activity's window. */
+    public static <T extends View> T overlay(Activity activity, Class<T> cls) {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        for (int i = decor.getChildCount() - 1; i >= 0; i--) {
+            if (cls.isInstance(decor.getChildAt(i))) {
+                return cls.cast(decor.getChildAt(i));
+            }
+        }
+        return null;
+    }
+
+    /** Types text into the latest dialog's input. */
+    public static void dialogType(String text) {
+        View v = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        while (!(v instanceof EditText)) {
+            ViewGroup box = (ViewGroup) v;
+            v = box.getChildAt(box.getChildAt(0) instanceof EditText || box.getChildCount() == 1 ? 0 : 1);
+        }
+        ((EditText) v).setText(text);
+    }
+
     /** Taps the action of the latest dialog that reads text. */
     public static void dialogAction(String text) throws InterruptedException {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -83,7 +106,8 @@ public final class Launch {
 
     /** Taps row i of the latest popup menu. */
     public static void menu(int i) throws InterruptedException {
-        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView list = content instanceof ListView ? (ListView) content : content.findViewById(R.id.listView);
         shadowOf(list).performItemClick(i);
         settle(600);
     }

@@ -25,8 +25,8 @@ public class AccountRoutes {
     static final long DAY = 24 * 3600;
     /** Product ID → {price, capacity in bytes, days}. */
     static final Object[][] PRODUCTS = {{"ltd.onestep.jzy.monthly", 12.0, 10L << 30, 31L}, {"ltd.onestep.jzy.yearly", 98.0, 100L << 30, 366L}};
-    /** The version the server offers; the manifest's versionCode is 1. */
-    public static final int APP_VERSION = 2;
+    /** The version the server offers: the manifest's versionCode (1) unless a test raises it. */
+    public static int appVersion = 1;
     /** Order ID → {account, product, paid}. */
     static final Map<String, Object[]> orders = new ConcurrentHashMap<>();
     /** Account ID → its shares; invitation code → accounts that claimed it. */
@@ -131,7 +131,7 @@ public class AccountRoutes {
             }
             return AppServer.ok(list);
         });
-        s.route("Account/GetAppVer", req -> AppServer.ok(new JSONObject().put("iVer", APP_VERSION).put("vcShowVer", "1." + APP_VERSION)
+        s.route("Account/GetAppVer", req -> AppServer.ok(new JSONObject().put("iVer", appVersion).put("vcShowVer", "1." + appVersion)
                 .put("vcAppUrl", put(s, "app/jzy.apk", apk())).put("vcContent", "修复问题")));
     }
 
@@ -167,7 +167,7 @@ public class AccountRoutes {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
             byte[] dex = new byte[256 << 10];
-            new Random(APP_VERSION).nextBytes(dex);
+            new Random(appVersion).nextBytes(dex);
             zip.putNextEntry(new ZipEntry("classes.dex"));
             zip.write(dex);
         }

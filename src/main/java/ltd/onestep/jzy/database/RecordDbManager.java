@@ -279,10 +279,10 @@ public class RecordDbManager {
      */
     public List<DbChangeInfo> getChangeFiles(String uid) {
 
-        // Every status except STATUS_SYNC counts as unsynced. Newest createtime comes first.
+        // Every status except STATUS_SYNC counts as unsynced. Oldest createtime comes first.
         String sql = "SELECT * FROM Changeinfo where status!="
                 + DbChangeInfo.STATUS_SYNC + " and acctid=?"
-                + " order by createtime desc";
+                + " order by createtime";
 
         SQLiteDatabase db = getReadableDatabase();
         List<DbChangeInfo> changeinfolist = new ArrayList<DbChangeInfo>();

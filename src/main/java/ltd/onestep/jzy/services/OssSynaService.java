@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteCallbackList;
+import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Base64;
 import com.alibaba.sdk.android.oss.ClientConfiguration;
@@ -397,6 +398,7 @@ public class OssSynaService extends Service {
                     fileinfo.setOssstatus(Fileinfo.FILE_OSS_STATE_ERROR);
                 }
                 Log.w("ybyAndroid", "***********下载文件失败3次，下载下一个文件***********");
+                notifyListeners(false, info.getStatus(), info.getFileid());
                 currentDownloadDone();
             } else {
                 // A call from the main thread starts the head item with a fresh retry count.
@@ -469,6 +471,7 @@ public class OssSynaService extends Service {
                     RecordFileManager.getInstance().needSync = false;
                     RecordFileManager.getInstance().beginReload();
                     syncEnd();
+                    notifyListeners(true, 0, null);
                 }
             }
 
@@ -541,7 +544,7 @@ public class OssSynaService extends Service {
 	    		    		DataBroadcast.SendBroadcast(OssSynaService.this, "ltd.onestep.jzy.ACTION_FILECHANGED", currentFileInfo.getFileid());
 	    				}
 	    				arrNeedChange.remove(0);
-	    				
+	    				notifyListeners(false, changeInfo.getStatus(), changeInfo.getFileid());
 	    				if (arrNeedChange.size() == 0) {
 	    					syncEnd();
 	    					return;
@@ -1367,6 +1370,7 @@ public class OssSynaService extends Service {
                     RecordFileManager.getInstance().needSync=false;
                     RecordFileManager.getInstance().beginReload();
                     syncEnd();
+                    notifyListeners(true, 0, null);
                 }
 
             }
@@ -3342,6 +3346,26 @@ public class OssSynaService extends Service {
         }
     }
 
+
+    /**
+     * Tells the registered listeners that a sync finished, or that a change (error = its status)
+     * of the file fileid was given up.
+     */
+    private synchronized void notifyListeners(boolean success, int error, String fileid) {
+        final int n = callbackList.beginBroadcast();
+        for (int i = 0; i < n; i++) {
+            try {
+                if (success) {
+                    callbackList.getBroadcastItem(i).onSyncSuccess();
+                } else {
+                    callbackList.getBroadcastItem(i).onSyncError(error, fileid);
+                }
+            } catch (RemoteException e) {
+                Log.e("ybyAndroid", "sync listener error:", e);
+            }
+        }
+        callbackList.finishBroadcast();
+    }
 
     public static String getAccessKeyID() {
         return AccessKeyID;

@@ -1,0 +1,197 @@
+package ltd.onestep.jzy.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import de.sciss.jump3r.lowlevel.LameDecoder;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import ltd.onestep.jzy.Launch;
+import ltd.onestep.jzy.R;
+import ltd.onestep.jzy.database.RecordFileManager;
+import ltd.onestep.jzy.database.models.Fileinfo;
+import ltd.onestep.jzy.database.models.SubClassify;
+import ltd.onestep.jzy.encoder.Taglib;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordActivityTest {
+    private RecordActivity activity;
+    private SubClassify sub;
+
+    @After
+    public void stopRecorder() throws Exception {
+        if (activity != null && !activity.isDestroyed()) {
+            activity.mTopBar.findViewById(R.id.qmui_topbar_item_left_back).performClick();
+        }
+        Launch.settle(300);
+        ShadowAudioRecord.clearSource();
+    }
+
+    @Test
+    public void recordsPausesResumesAndSavesATaggedMp3InTheSubClass() throws Exception {
+        startRecording();
+        activity.recordBtn.performClick(); // pause
+        String paused = activity.timeTxt.getText().toString();
+        long size = recording().length();
+        Launch.settle(600);
+        assertEquals(paused, activity.timeTxt.getText().toString());
+        assertEquals(activity.getString(R.string.continueRecord), activity.recordBtn.getText().toString());
+        activity.recordBtn.performClick(); // resume
+        record(1);
+        assertTrue(recording().length() > size);
+
+        EditText name = saveDialog();
+        name.setText("Talk");
+        Launch.dialogAction(activity.getString(R.string.save));
+        waitFor(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        Intent play = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
+        Fileinfo file = RecordFileManager.getInstance().findSubClassify(sub.getPathid()).getFiles().get(0);
+        assertEquals("Talk", file.getFilename());
+        assertFalse(recording().exists());
+        byte[] path = file.getFile().getAbsolutePath().getBytes(StandardCharsets.UTF_8);
+        assertEquals("Talk", Taglib.getName(path));
+        assertTrue(decodesAsMp3(file.getFile()));
+    }
+
+    @Test
+    public void resetDropsWhatWasRecorded() throws Exception {
+        startRecording();
+        record(1);
+        activity.recordBtn.performClick();
+        String before = activity.timeTxt.getText().toString();
+        long size = recording().length();
+        activity.resetBtn.performClick();
+        Launch.dialogAction(activity.getString(R.string.resetRecord));
+        assertTrue(recording().length() < size);
+        waitFor(() -> !activity.timeTxt.getText().toString().equals(before));
+        assertTrue(activity.timeTxt.getText().toString().compareTo(before) < 0);
+        assertEquals(activity.getString(R.string.pauseRecord), activity.recordBtn.getText().toString());
+    }
+
+    @Test
+    public void anEmptyOrTooLongNameIsRefused() throws Exception {
+        startRecording();
+        int files = sub.getFiles().size();
+        EditText name = saveDialog();
+        name.setText("");
+        Launch.dialogAction(activity.getString(R.string.save));
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertNotNull(Launch.text(tip.getWindow().getDecorView(), activity.getString(R.string.filenamerequire)));
+        assertEquals(files, RecordFileManager.getInstance().findSubClassify(sub.getPathid()).getFiles().size());
+        name.setText(new String(new char[65]).replace('\0', 'a'));
+        assertEquals(64, name.getText().length());
+    }
+
+    /** Opens the record screen from the home page's record button; it records a 440 Hz tone. */
+    private void startRecording() throws Exception {
+        final int[] n = {0};
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size * 1000L / record.getSampleRate());
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = 0; i < size; i++, n[0]++) {
+                    buffer[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * n[0] / record.getSampleRate()));
+                }
+                return size;
+            }
+        });
+        long t0 = System.currentTimeMillis();
+        MainActivity main = Launch.start();
+        System.out.println("DBG launch " + (System.currentTimeMillis() - t0));
+        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.record_btn).performClick();
+        View menu = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+        shadowOf((ListView) find(menu, v -> v instanceof ListView)).performItemClick(0);
+        sub = RecordFileManager.getInstance().getCurrentSubClassify();
+        ActivityController<RecordActivity> controller =
+                Robolectric.buildActivity(RecordActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        controller.windowFocusChanged(true);
+        activity = controller.get();
+        record(1);
+        assertTrue(activity.waveLineView.isRunning());
+        assertTrue(recording().length() > 0);
+    }
+
+    /** Waits until the screen shows that seconds more have been recorded. */
+    private void record(int seconds) throws InterruptedException {
+        int target = seconds + Integer.parseInt(activity.timeTxt.getText().toString().substring(3));
+        waitFor(() -> Integer.parseInt(activity.timeTxt.getText().toString().substring(3)) >= target);
+    }
+
+    /** Runs the app for up to 10 s of real time, until done. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long t0 = System.currentTimeMillis();
+        try {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Launch.settle(50);
+        }
+        } finally { System.out.println("DBG wait " + (System.currentTimeMillis() - t0) + " " + done.getAsBoolean()); }
+    }
+
+    private File recording() {
+        return new File(RecordFileManager.getInstance().getCurrentPath(),
+                sub.getPathid() + "." + activity.filenameTxt.getText() + ".mp3");
+    }
+
+    private EditText saveDialog() throws InterruptedException {
+        activity.finishBtn.performClick();
+        Launch.settle(100);
+        return (EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof EditText);
+    }
+
+    private static View find(View root, Predicate<View> wanted) {
+        if (wanted.test(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = find(((ViewGroup) root).getChildAt(i), wanted);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static boolean decodesAsMp3(File file) {
+        LameDecoder decoder = new LameDecoder(file.getAbsolutePath());
+        ByteBuffer pcm = ByteBuffer.allocate(1152 * 2);
+        for (int frame = 0; frame < 20; frame++) {
+            decoder.decode(pcm, true);
+            for (byte b : pcm.array()) {
+                if (b != 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
