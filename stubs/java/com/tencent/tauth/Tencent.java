@@ -15,7 +15,7 @@ import java.util.Map;
 
 public class Tencent {
 
-    public static final int REQUEST_LOGIN = 11101;
+    private static final int REQUEST_LOGIN = 11101;
     private static final String QQ_PACKAGE = "com.tencent.mobileqq";
     private static final String QQ_AUTH_ACTIVITY = "com.tencent.open.agent.AgentActivity";
     private static final String KEY_OPENID = "openid";

@@ -11,20 +11,32 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.os.IBinder;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import ltd.onestep.jzy.activity.MainActivity;
+import ltd.onestep.jzy.database.RecordFileManager;
+import ltd.onestep.jzy.database.models.SubClassify;
 
 /**
  * Starts the app as the device would for the tests: permissions granted, the app's service
@@ -34,7 +46,26 @@ public final class Launch {
     private Launch() {
     }
 
+    /**
+     * Also accepts the agreement and saves n recordings ("Take 0" … oldest first) into the first
+     * sub-class as the app saves them.
+     */
+    public static MainActivity start(int n) throws Exception {
+        MainActivity activity = start();
+        activity.findViewById(R.id.btnYES).performClick();
+        RecordFileManager fm = RecordFileManager.getInstance();
+        SubClassify sub = fm.getCurrentRootClassfiy().getClassifies().get(0).getSubClassifies().get(0);
+        for (int i = 0; i < n; i++) {
+            Files.write(new File(fm.getCurrentPath(), "t" + i + ".mp3").toPath(), new byte[100]);
+            fm.createFile("t" + i, "Take " + i, ".mp3", sub);
+            Thread.sleep(2);
+        }
+        settle(600);
+        return activity;
+    }
+
     public static MainActivity start() throws Exception {
+        forget();
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS | PackageManager.GET_SERVICES);
@@ -42,21 +73,53 @@ public final class Launch {
         for (ServiceInfo s : info.services) {
             Class<? extends Service> cls = Class.forName(s.name).asSubclass(Service.class);
             Intent intent = new Intent(app, cls);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls),
-                    Robolectric.buildService(cls, intent).create().get().onBind(intent));
+            ServiceController<? extends Service> service = Robolectric.buildService(cls, intent).create();
+            IBinder binder = service.get().onBind(intent);
+            if (binder == null) { // a started service (the screen recorder): the app starts it itself
+                service.destroy();
+                continue;
+            }
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), binder);
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(1500);
         return activity;
     }
 
-    /** Runs the main looper for ms of its clock while background tasks finish on their threads. */
+    /** Drops the singletons an earlier test's app left in this class loader. */
+    private static void forget() throws Exception {
+        String[][] singletons = {
+                {"ltd.onestep.jzy.database.RecordFileManager", "instance", "mAccount"},
+                {"ltd.onestep.jzy.database.RecordDbManager", "instance", "mDatabaseHelper"},
+                {"ltd.onestep.jzy.userprofile.UserState", "instance"},
+                {"ltd.onestep.jzy.common.AudioPlayer", "instance"},
+                {"ltd.onestep.jzy.common.ShareHelper", "instance"},
+                {"android.support.v4.content.LocalBroadcastManager", "mInstance"}};
+        for (String[] singleton : singletons) {
+            for (int i = 1; i < singleton.length; i++) {
+                Field field = Class.forName(singleton[0]).getDeclaredField(singleton[i]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+        Glide.tearDown();
+    }
+
+    /**
+     * Runs the main looper for at least ms of its clock, and on while AsyncTasks are still at work
+     * on their threads.
+     */
     public static void settle(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 50) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (long t = 0; t < ms || (t < ms + 20000 && pool.getActiveCount() + pool.getQueue().size() > 0); t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
+            Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static View row(View list, int i) {
+        return ((RecyclerView) list).findViewHolderForAdapterPosition(i).itemView;
     }
 
     /** The shown view whose text is text, searched from root. */

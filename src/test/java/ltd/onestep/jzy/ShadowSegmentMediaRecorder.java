@@ -14,12 +14,19 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 /**
  * The device's recorder: Robolectric's MediaRecorder writes no file, so when a recording ends
  * (stop, or reset while recording) this writes the segment the camera or screen would have given:
- * FRAMES frames of video at the set size with a second of audio, as an MP4. Set in
+ * FRAMES frames of video at the set size with a second of silence, as an MP4. Set in
  * robolectric.properties.
  */
 @Implements(MediaRecorder.class)
 public class ShadowSegmentMediaRecorder extends ShadowMediaRecorder {
     public static final int FRAMES = 10;
+    private boolean recording;
+
+    @Implementation
+    protected void start() {
+        super.start();
+        recording = true;
+    }
 
     @Implementation
     protected void stop() {
@@ -34,9 +41,10 @@ public class ShadowSegmentMediaRecorder extends ShadowMediaRecorder {
     }
 
     private void writeSegment() {
-        if (getState() != STATE_RECORDING) {
+        if (!recording) {
             return;
         }
+        recording = false;
         int w = getVideoWidth() > 0 ? getVideoWidth() : 320, h = getVideoHeight() > 0 ? getVideoHeight() : 240;
         try (FFmpegFrameRecorder r = new FFmpegFrameRecorder(getOutputPath(), w, h, 1)) {
             r.setFormat("mp4");

@@ -84,7 +84,7 @@ public class AccountRoutes {
             for (String owner : claimed.values()) {
                 used += owner.equals(a.id) ? 1 : 0;
             }
-            return AppServer.ok(new JSONObject().put("ID", a.id).put("Code", a.info.getString("InvitationCode")).put("Limit", used)
+            return AppServer.ok(new JSONObject().put("ID", a.id).put("Code", a.info.getString("InvitationCode")).put("Limit", 10 - used)
                     .put("TotalLimit", 10).put("ExpirationTime", String.valueOf(AppServer.now() + 30 * DAY)));
         });
         s.route("Account/InvitationReward", req -> {
@@ -106,22 +106,26 @@ public class AccountRoutes {
             if (file == null) {
                 return AppServer.fail("文件不存在");
             }
-            JSONObject info = a.info;
-            boolean member = info.getLong("ExpirationTime") > AppServer.now();
-            if (!member && info.getInt("Trial") <= 0) {
-                return AppServer.fail("40");
+            JSONArray list = shares.computeIfAbsent(a.id, k -> new JSONArray());
+            JSONObject share = CloudRoutes.find(list, file.getString("ID"));
+            if (share == null) {
+                JSONObject info = a.info;
+                boolean member = info.getLong("ExpirationTime") > AppServer.now();
+                if (!member && info.getInt("Trial") <= 0) {
+                    return AppServer.fail("40");
+                }
+                if (!member) {
+                    info.put("Trial", String.valueOf(info.getInt("Trial") - 1));
+                }
+                String name = file.getString("Name"), oss = file.getString("OssFile");
+                String shareUrl = url(a.id + "/" + file.getString("ID") + oss.substring(oss.lastIndexOf('.')));
+                String webUrl = put(s, "share/" + file.getString("ID") + ".html", ("<html><body><h1>" + name
+                        + "</h1><audio controls src=\"" + shareUrl + "\"></audio></body></html>").getBytes(StandardCharsets.UTF_8));
+                share = new JSONObject().put("ID", file.getString("ID")).put("Name", name).put("File", oss).put("WebUrl", webUrl)
+                        .put("ShareUrl", shareUrl).put("Commont", 0).put("Upvote", 0).put("ExpDate", AppServer.now() + 7 * DAY);
+                list.put(share);
             }
-            if (!member) {
-                info.put("Trial", String.valueOf(info.getInt("Trial") - 1));
-            }
-            String name = file.getString("Name"), oss = file.getString("OssFile");
-            String shareUrl = url(a.id + "/" + file.getString("ID") + oss.substring(oss.lastIndexOf('.')));
-            String webUrl = put(s, "share/" + UUID.randomUUID() + ".html", ("<html><body><h1>" + name + "</h1><audio controls src=\""
-                    + shareUrl + "\"></audio></body></html>").getBytes(StandardCharsets.UTF_8));
-            shares.computeIfAbsent(a.id, k -> new JSONArray()).put(new JSONObject().put("ID", file.getString("ID"))
-                    .put("Name", name).put("File", oss).put("WebUrl", webUrl).put("Commont", 0).put("Upvote", 0)
-                    .put("ExpDate", AppServer.now() + 7 * DAY));
-            return AppServer.ok(new JSONObject().put("WebUrl", webUrl).put("ShareUrl", shareUrl));
+            return AppServer.ok(new JSONObject().put("WebUrl", share.getString("WebUrl")).put("ShareUrl", share.getString("ShareUrl")));
         });
         s.route("Oss/GetShareList", req -> {
             JSONArray list = shares.getOrDefault(req.account().id, new JSONArray());
@@ -163,12 +167,14 @@ public class AccountRoutes {
     }
 
     /** A package of 256 KB for the upgrade to download; its content is not installed here. */
-    static byte[] apk() throws Exception {
+    public static byte[] apk() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
             byte[] dex = new byte[256 << 10];
             new Random(appVersion).nextBytes(dex);
-            zip.putNextEntry(new ZipEntry("classes.dex"));
+            ZipEntry entry = new ZipEntry("classes.dex");
+            entry.setTime(0);
+            zip.putNextEntry(entry);
             zip.write(dex);
         }
         return out.toByteArray();

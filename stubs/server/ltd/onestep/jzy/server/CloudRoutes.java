@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat;
  * Stands in for the server's cloud data calls: the account's folder tree and files
  * (Oss/DataSyncByAcct, Oss/OssDirAdmin, Oss/Oss*File, Oss/OssExistFile), kept per account.
  */
-class CloudRoutes {
+public class CloudRoutes {
     private static final String[] LISTS = {"FirstLevelList", "SecondLevelList", "FilesStoreList"};
 
     static void install(AppServer s) {
@@ -36,7 +36,7 @@ class CloudRoutes {
         s.route("Oss/OssCreateFile", req -> {
             AppServer.Account a = req.account();
             JSONObject sub = find(a.roots, req.param("vcSLevelID"));
-            if (sub == null) {
+            if (sub == null || sub.getInt("State") == 1) {
                 return AppServer.fail("目录不存在");
             }
             long size = Long.parseLong(req.param("dSize"));
@@ -126,7 +126,8 @@ class CloudRoutes {
         return true;
     }
 
-    static JSONObject find(JSONArray list, String id) throws Exception {
+    /** The entry (folder or file, at any depth) with this ID, or null. */
+    public static JSONObject find(JSONArray list, String id) throws Exception {
         JSONArray in = holder(list, id);
         for (int i = 0; in != null && i < in.length(); i++) {
             if (in.getJSONObject(i).getString("ID").equals(id)) {

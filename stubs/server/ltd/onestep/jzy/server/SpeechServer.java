@@ -31,8 +31,8 @@ import org.json.JSONObject;
  * from the text: one tone per character, its pitch from the voice and the character, its length
  * from the speed, encoded with LAME (jump3r). Blank XFYun keys in Constants get its own; the
  * setting jzy.tts points at it. Also stands in for the server's speech recogniser
- * (Oss/OssGetTranslateText): the first call for a file answers "in progress", later ones the text
- * it makes from the file's name and length. AppServer.start() installs it after setting the other
+ * (Oss/OssGetTranslateText): the first call for a file answers "in progress", later ones a text
+ * made from the file's name. AppServer.start() installs it after setting the other
  * settings, since it loads Constants.
  */
 public class SpeechServer {
@@ -51,7 +51,7 @@ public class SpeechServer {
             if (asked.add(file.getString("ID"))) {
                 return new JSONObject().put("ret", 0).put("retMsg", "in progress");
             }
-            return AppServer.ok(file.getString("Name") + ": " + file.getDouble("Length") + " s of speech.");
+            return AppServer.ok("Transcript of " + file.getString("Name") + ".");
         });
         if (server != null) {
             return;

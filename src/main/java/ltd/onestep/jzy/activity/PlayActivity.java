@@ -256,7 +256,6 @@ public class PlayActivity extends AppCompatActivity implements AudioPlayer.OnPla
         seekLayoutFull.setVisibility(full ? View.VISIBLE : View.GONE);
         int normal = full ? View.GONE : View.VISIBLE;
         mTopBar.setVisibility(normal);
-        seekLayout.setVisibility(normal);
         bottom_layout.setVisibility(normal);
     }
 

@@ -316,7 +316,7 @@ public class TextDisplayActivity extends BaseFragmentActivity implements AudioPl
     }
 
     @Override
-    public void OnPlayTimeChange(int duration, int currentPosition) {
+    public void OnPlayTimeChange(int currentPosition, int duration) {
         // Only the duration is taken from the event. The position is read from the player.
         playBarFull.setMax(duration);
         updatePlayTime();

@@ -43,10 +43,8 @@ import java.util.Collections;
 import java.util.List;
 
 import ltd.onestep.jzy.R;
-import ltd.onestep.jzy.database.RecordDbManager;
 import ltd.onestep.jzy.database.RecordFileManager;
 import ltd.onestep.jzy.database.models.Classify;
-import ltd.onestep.jzy.database.models.DbChangeInfo;
 import ltd.onestep.jzy.database.models.SubClassify;
 import ltd.onestep.jzy.decorator.SpaceItemDecoration;
 
@@ -129,14 +127,6 @@ public class AddSubClsView extends LinearLayout {
                     return;
                 }
                 addSubClassify.setClsname(text);
-
-                // A create-sub change record is stored and a sync is flagged for the new entry's
-                // path id.
-                DbChangeInfo info = new DbChangeInfo();
-                info.setFileid(addSubClassify.getPathid());
-                info.setStatus(DbChangeInfo.STATUS_CREATE_SUB);
-                RecordDbManager.getInstance(getContext()).createChangeinfo(info);
-                RecordFileManager.getInstance().setNeedSync(true);
 
                 // The placeholder is taken out of the in-memory list before addSubClassify runs.
                 // Both outcomes clear addSubClassify, so the next add tap builds a new

@@ -685,6 +685,7 @@ public class AudioPlayer {
      * again before it can play.
      */
     public void StopPlay(){
+        if (player == null) return;
         Log.i("ybyAndroid", "******StopPlay:isPlaying = "+player.isPlaying());
         if (player.isPlaying()){
             player.stop();

@@ -21,6 +21,9 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.HashMap;
 
 import ltd.onestep.jzy.R;
@@ -311,8 +314,10 @@ public class ShareHelper {
         if (file.exists()) {
             long timetake = System.currentTimeMillis();
             ContentValues values = initCommonContentValues(file.getAbsolutePath());
-            // DATE_TAKEN and DURATION are only set on API 29 and above.
+            // DATE_TAKEN and DURATION are only set on API 29 and above. There the store takes no
+            // file path: the bytes are copied into the new entry after the insert.
             if (Build.VERSION.SDK_INT >= 29) {
+                values.remove(MediaStore.Images.Media.DATA);
                 values.put(MediaStore.Images.Media.DATE_TAKEN, timetake);
                 if (duration > 0) {
                     values.put(MediaStore.Video.Media.DURATION, duration);
@@ -326,8 +331,15 @@ public class ShareHelper {
             if (size.getHeight() > 0) {
                 values.put(MediaStore.Images.Media.HEIGHT, size.getHeight());
             }
-            values.put(MediaStore.Images.Media.MIME_TYPE, "video/mpeg4");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "video/mp4");
             Uri uri = currentContext.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            if (uri != null && Build.VERSION.SDK_INT >= 29) {
+                try (OutputStream out = currentContext.getContentResolver().openOutputStream(uri)) {
+                    Files.copy(file.toPath(), out);
+                } catch (IOException e) {
+                    uri = null;
+                }
+            }
 
             // Success means the resolver returned a URI with a non-empty path. Otherwise the
             // failure message is shown.

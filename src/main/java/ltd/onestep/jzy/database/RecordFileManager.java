@@ -725,6 +725,7 @@ public class RecordFileManager {
             fileinfo.setFilename(filename);
             fileinfo.setFileid(fileid);
             fileinfo.setExt(ext);
+            fileinfo.setTextPath(new File(getCurrentPath(), fileid + ".txt").getAbsolutePath());
             fileinfo.setOsssize(len);
             fileinfo.setCurrentsize(len);
             if(TextUtils.isEmpty(getAccount())){

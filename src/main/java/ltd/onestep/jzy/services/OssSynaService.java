@@ -839,7 +839,7 @@ public class OssSynaService extends Service {
                     // A local root is dropped only when it is absent from the cloud list, its DB
                     // path row exists in the normal state, and none of its files still waits for
                     // upload.
-                    for (RootClassify rootClassify:fileManager.getAllRootClassify()) {
+                    for (RootClassify rootClassify:new ArrayList<>(fileManager.getAllRootClassify())) {
                         boolean isInCloud=false;
                         for (OSSRootClassify ossRootClassify:ossDate.getData().getUserList()) {
                             if (ossRootClassify.getId().equals(rootClassify.getPathid())){
@@ -950,7 +950,7 @@ public class OssSynaService extends Service {
                             }
                             // The deletion check for child groups only runs for roots that already
                             // existed, since a newly created root has no children yet.
-                            for (Classify classify:rootClassify.getClassifies()) {
+                            for (Classify classify:new ArrayList<>(rootClassify.getClassifies())) {
                                 boolean isInCloud=false;
                                 for (OSSClassify ossClassify:ossCls.getFirstLevelList()) {
                                     if (ossClassify.getId().equals(classify.getPathid())){
@@ -1055,7 +1055,7 @@ public class OssSynaService extends Service {
                                 }
                                 // Folders missing from the cloud follow the same three conditions
                                 // as roots and groups before they are removed.
-                                for (SubClassify sub:classify.getSubClassifies()){
+                                for (SubClassify sub:new ArrayList<>(classify.getSubClassifies())){
                                     boolean isInCloud=false;
                                     for (OSSSubClassify ossSubClassify:ossClassify.getSecondLevelList()) {
                                         if (ossSubClassify.getId().equals(sub.getPathid())){
@@ -1346,10 +1346,13 @@ public class OssSynaService extends Service {
                     Log.e("ybyAndroid","syna error"+e.getLocalizedMessage());
                 }
             }
-            // Local roots are counted against every cloud root, including status 1 entries that
-            // the pass never creates. Any mismatch triggers a full reload instead of the download
-            // or finish path.
-            if (RecordFileManager.getInstance().getAllRootClassify().size() != ossDate.getData().getUserList().size()) {
+            // Local roots are counted against the cloud roots that are not deleted (status 1).
+            // Any mismatch triggers a full reload instead of the download or finish path.
+            int cloudRoots = 0;
+            for (OSSRootClassify ossCls : ossDate.getData().getUserList()) {
+                if (ossCls.getStatus() != 1) cloudRoots++;
+            }
+            if (RecordFileManager.getInstance().getAllRootClassify().size() != cloudRoots) {
                 // The busy flag is cleared before the reload or the broadcasts, so a new pass can
                 // start as soon as listeners react.
                 isSyncing.set(false);
@@ -1658,10 +1661,10 @@ public class OssSynaService extends Service {
 
         /**
          * Registers an uploaded file with the server. Only on success is the file marked
-         * FILE_OSS_STATE_SYNC and its change broadcast; a failure or exception counts as an upload
-         * error.
+         * FILE_OSS_STATE_SYNC and its change broadcast, and a queued upload (fileUpload) moves the
+         * queue on; a failure or exception counts as an upload error.
          */
-        private void createFile(final Fileinfo fileinfo){
+        private void createFile(final Fileinfo fileinfo, final boolean fileUpload){
             try {
                 UserState userState = UserState.getInstance(OssSynaService.this);
                 final HashMap<String, String> params = userState.getBaseParm();
@@ -1686,7 +1689,8 @@ public class OssSynaService extends Service {
                             Log.i("ybyAndroid", "createFile Json:" + result);
                             fileinfo.setOssstatus(Fileinfo.FILE_OSS_STATE_SYNC);
                             DataBroadcast.SendBroadcast(OssSynaService.this, "ltd.onestep.jzy.ACTION_FILECHANGED", fileinfo.getFileid());
-                            currentUploadDone();
+                            if (fileUpload)
+                                currentUploadDone();
                         }
 
                         @Override
@@ -1883,8 +1887,10 @@ public class OssSynaService extends Service {
                 if (file.exists()) {
                     if (checkImageNeedUpload(objectName,file)) {
                         // Callers strip "#" from the color, so it is restored here. For example,
-                        // "#FF8800" arrives as "FF8800" and reaches getCoverName as "#FF8800".
+                        // "#FF8800" arrives as "FF8800" and reaches getCoverName as "#FF8800". The
+                        // server gets the default cover's stored name, "DefaultImg/CoverN.jpg".
                         objectName = RecordFileManager.getCoverName("#"+defaultColor);
+                        objectName = objectName.substring(objectName.indexOf("DefaultImg"));
                         Log.i("ybyAndroid","尚未上传文件栏封面");
                     }
                 }
@@ -3223,7 +3229,7 @@ public class OssSynaService extends Service {
                 boolean isExist = syncThread.getOss().doesObjectExist(BucketName, objectName);
                 if(isExist) {
                     Log.i("ybyAndroid","*****OSS 文件已经存在*****");
-                    createFile(fileinfo);
+                    createFile(fileinfo, fileUpload);
                 }else{
                     if(fileinfo.getOssstatus()==Fileinfo.FILE_OSS_STATE_UPLOADING){
                         Log.i("ybyAndroid","*****这个文件正在下载*****");
@@ -3273,8 +3279,8 @@ public class OssSynaService extends Service {
                                 fileInfo.put("id", fileinfo.getFileid());
                                 fileInfo.put("total", String.valueOf(totalSize));
                                 fileInfo.put("current", String.valueOf(currentSize));
-                                fileinfo.setOsssize(currentSize);
-                                fileinfo.setCurrentsize(totalSize);
+                                fileinfo.setOsssize(totalSize);
+                                fileinfo.setCurrentsize(currentSize);
                                 fileinfo.setOssstatus(Fileinfo.FILE_OSS_STATE_UPLOADING);
                                 DataBroadcast.SendBroadcastWithObject(OssSynaService.this, "ltd.onestep.jzy.ACTION_DOWNLOAD_PROGRESS", fileInfo);
                             }
@@ -3292,7 +3298,7 @@ public class OssSynaService extends Service {
                             @Override
                             public void onSuccess(MultipartUploadRequest request, CompleteMultipartUploadResult result) {
                                 Log.i("ybyAndroid","*****OSS 文件上传成功*****"+fileinfo.getFilename());
-                                createFile(fileinfo);
+                                createFile(fileinfo, fileUpload);
                             }
 
                             @Override

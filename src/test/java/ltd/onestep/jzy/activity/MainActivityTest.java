@@ -2,30 +2,46 @@ package ltd.onestep.jzy.activity;
 
 import static org.junit.Assert.*;
 
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import ltd.onestep.jzy.Launch;
 import ltd.onestep.jzy.R;
+import ltd.onestep.jzy.common.AgreementView;
+import ltd.onestep.jzy.database.RecordFileManager;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
-    static void dump(View v, String ind) {
-        if (!v.isShown()) return;
-        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-        System.out.println(ind + v.getClass().getSimpleName() + " " + id + t + " " + v.getWidth() + "x" + v.getHeight());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + " ");
-    }
     @Test
-    public void start() throws Exception {
+    public void homeTabsAndFirstRunAgreement() throws Exception {
         MainActivity a = Launch.start();
-        View decor = a.getWindow().getDecorView();
-        dump(decor, "");
+        ViewGroup tabs = a.findViewById(R.id.tabs);
+        int[] names = {R.string.Index, R.string.Recent, R.string.Search, R.string.usercenter};
+        assertEquals(4, tabs.getChildCount());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(a.getString(names[i]), ((TextView) tabs.getChildAt(i)).getText().toString());
+        }
+        tabs.getChildAt(3).performClick();
+        Launch.settle(600);
+        assertTrue(a.findViewById(R.id.setting_delete).isShown());
+
+        AgreementView agreement = Launch.overlay(a, AgreementView.class);
+        assertTrue(agreement.isShown());
+        agreement.findViewById(R.id.btnNO).performClick();
+        assertEquals(a.getString(R.string.agreetitle2), ((TextView) agreement.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals(a.getString(R.string.agree_exit), ((TextView) agreement.findViewById(R.id.btnNO)).getText().toString());
+        agreement.findViewById(R.id.btnYES).performClick();
+        Launch.settle(1000);
+        assertNull(Launch.overlay(a, AgreementView.class));
+        assertTrue(RecordFileManager.getInstance().getUserinfo().isShowagree());
+        a.reloadData();
+        Launch.settle(600);
+        assertNull(Launch.overlay(a, AgreementView.class));
     }
 }

@@ -3,21 +3,28 @@ package ltd.onestep.jzy.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import de.sciss.jump3r.lowlevel.LameDecoder;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -39,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordActivityTest {
+    private MainActivity main;
     private RecordActivity activity;
     private SubClassify sub;
 
@@ -57,7 +65,8 @@ public class RecordActivityTest {
         activity.recordBtn.performClick(); // pause
         String paused = activity.timeTxt.getText().toString();
         long size = recording().length();
-        Launch.settle(600);
+        Thread.sleep(1100); // a tick of the screen's one-second timer
+        Launch.settle(100);
         assertEquals(paused, activity.timeTxt.getText().toString());
         assertEquals(activity.getString(R.string.continueRecord), activity.recordBtn.getText().toString());
         activity.recordBtn.performClick(); // resume
@@ -71,8 +80,7 @@ public class RecordActivityTest {
         assertTrue(activity.isFinishing());
         Intent play = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
-        Fileinfo file = RecordFileManager.getInstance().findSubClassify(sub.getPathid()).getFiles().get(0);
-        assertEquals("Talk", file.getFilename());
+        Fileinfo file = named("Talk");
         assertFalse(recording().exists());
         byte[] path = file.getFile().getAbsolutePath().getBytes(StandardCharsets.UTF_8);
         assertEquals("Talk", Taglib.getName(path));
@@ -80,23 +88,20 @@ public class RecordActivityTest {
     }
 
     @Test
-    public void resetDropsWhatWasRecorded() throws Exception {
+    public void resetDropsWhatWasRecordedAndAnEmptyOrTooLongNameIsRefused() throws Exception {
         startRecording();
-        record(1);
         activity.recordBtn.performClick();
         String before = activity.timeTxt.getText().toString();
         long size = recording().length();
         activity.resetBtn.performClick();
         Launch.dialogAction(activity.getString(R.string.resetRecord));
+        waitFor(() -> recording().length() < size);
         assertTrue(recording().length() < size);
         waitFor(() -> !activity.timeTxt.getText().toString().equals(before));
         assertTrue(activity.timeTxt.getText().toString().compareTo(before) < 0);
         assertEquals(activity.getString(R.string.pauseRecord), activity.recordBtn.getText().toString());
-    }
 
-    @Test
-    public void anEmptyOrTooLongNameIsRefused() throws Exception {
-        startRecording();
+        record(1);
         int files = sub.getFiles().size();
         EditText name = saveDialog();
         name.setText("");
@@ -105,7 +110,43 @@ public class RecordActivityTest {
         assertNotNull(Launch.text(tip.getWindow().getDecorView(), activity.getString(R.string.filenamerequire)));
         assertEquals(files, RecordFileManager.getInstance().findSubClassify(sub.getPathid()).getFiles().size());
         name.setText(new String(new char[65]).replace('\0', 'a'));
-        assertEquals(64, name.getText().length());
+        assertEquals(64, name.getText().length()); // the dialog's filter keeps a name to 64 characters
+    }
+
+    @Test
+    public void aRecordingLeftByTheTopBarBackIsRecoveredOnReturn() throws Exception {
+        startRecording();
+        File left = recording();
+        activity.mTopBar.findViewById(R.id.qmui_topbar_item_left_back).performClick();
+        Instrumentation device = InstrumentationRegistry.getInstrumentation();
+        device.callActivityOnPause(main);
+        device.callActivityOnResume(main);
+        EditText name = (EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof EditText);
+        assertEquals(activity.filenameTxt.getText().toString(), name.getText().toString());
+        name.setText("Kept");
+        Launch.dialogAction(activity.getString(R.string.save));
+        waitFor(() -> named("Kept") != null);
+        assertTrue(named("Kept").getFile().exists());
+        assertFalse(left.exists());
+    }
+
+    @Test
+    public void anAudioFileIsImportedIntoTheClassUnlessItsNameIsTooLong() throws Exception {
+        main = Launch.start();
+        String tooLong = new String(new char[65]).replace('\0', 'a');
+        for (String title : new String[]{tooLong, "Song"}) {
+            File picked = new File(main.getCacheDir(), title + ".mp3");
+            Files.write(picked.toPath(), new byte[1]);
+            find(main.getWindow().getDecorView(), v -> v.getId() == R.id.video_btn).performClick();
+            tapMenu(0);
+            sub = RecordFileManager.getInstance().getCurrentSubClassify();
+            Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+            shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+            Launch.settle(300);
+        }
+        waitFor(() -> named("Song") != null);
+        assertTrue(named("Song").getFile().exists());
+        assertNull(named(tooLong));
     }
 
     /** Opens the record screen from the home page's record button; it records a 440 Hz tone. */
@@ -125,18 +166,16 @@ public class RecordActivityTest {
                 return size;
             }
         });
-        long t0 = System.currentTimeMillis();
-        MainActivity main = Launch.start();
-        System.out.println("DBG launch " + (System.currentTimeMillis() - t0));
+        main = Launch.start();
         find(main.getWindow().getDecorView(), v -> v.getId() == R.id.record_btn).performClick();
-        View menu = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
-        shadowOf((ListView) find(menu, v -> v instanceof ListView)).performItemClick(0);
+        tapMenu(0);
         sub = RecordFileManager.getInstance().getCurrentSubClassify();
         ActivityController<RecordActivity> controller =
                 Robolectric.buildActivity(RecordActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         controller.windowFocusChanged(true);
         activity = controller.get();
         record(1);
+        assertEquals(activity.getString(R.string.pauseRecord), activity.recordBtn.getText().toString());
         assertTrue(activity.waveLineView.isRunning());
         assertTrue(recording().length() > 0);
     }
@@ -148,13 +187,25 @@ public class RecordActivityTest {
     }
 
     /** Runs the app for up to 10 s of real time, until done. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long t0 = System.currentTimeMillis();
-        try {
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Launch.settle(50);
         }
-        } finally { System.out.println("DBG wait " + (System.currentTimeMillis() - t0) + " " + done.getAsBoolean()); }
+    }
+
+    private void tapMenu(int row) throws InterruptedException {
+        View menu = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+        shadowOf((ListView) find(menu, v -> v instanceof ListView)).performItemClick(row);
+        Launch.settle(100);
+    }
+
+    private Fileinfo named(String name) {
+        for (Fileinfo f : RecordFileManager.getInstance().findSubClassify(sub.getPathid()).getFiles()) {
+            if (name.equals(f.getFilename())) {
+                return f;
+            }
+        }
+        return null;
     }
 
     private File recording() {

@@ -5,12 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import de.sciss.jump3r.lowlevel.LameDecoder;
+
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.stream.IntStream;
 
 import ltd.onestep.jzy.Launch;
 import ltd.onestep.jzy.R;
@@ -27,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +45,8 @@ public class TxtToAudioActivityTest {
     private SubClassify sub;
 
     @Test
-    public void synthesisesWithTheChosenVoiceAndSpeedPreviewsAndSavesANamedMp3() throws Exception {
+    public void synthesisesAnImportedTextWithTheChosenVoiceAndSpeedPreviewsSavesAndShowsItsText() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         open(true);
         activity.txtChoseVcn.performClick();
         activity.txt_vcn_man.performClick();
@@ -47,9 +58,21 @@ public class TxtToAudioActivityTest {
         row(0).findViewById(R.id.vcn_play).performClick();
         synthesised();
         assertEquals(men[0], SpeechServer.lastBusiness.getString("vcn"));
+        assertEquals("00:02", activity.txtTotalTime.getText().toString());
+        assertEquals(R.drawable.ic_player_pause_textdisplay, shadowOf(activity.btnPlay.getDrawable()).getCreatedFromResId());
         assertNotNull(Launch.text(activity.mTopBar, activity.getString(R.string.import_text)));
 
-        activity.mEdit.setText("你好，世界");
+        for (String shortText : new String[]{"", "ab"}) {
+            activity.mEdit.setText(shortText);
+            activity.findViewById(R.id.btn_to_text).performClick();
+            assertEquals("至少输入3个字", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, activity.relative_progress.getVisibility());
+        }
+        Launch.text(activity.mTopBar, activity.getString(R.string.import_text)).performClick();
+        File text = new File(activity.getCacheDir(), "hello.txt");
+        Files.write(text.toPath(), "你好，世界".getBytes("GBK"));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        assertEquals("你好，世界\n", activity.mEdit.getText().toString());
         activity.findViewById(R.id.btn_to_text).performClick();
         synthesised();
         assertEquals(men[1], SpeechServer.lastBusiness.getString("vcn"));
@@ -62,37 +85,51 @@ public class TxtToAudioActivityTest {
 
         Fileinfo file = RecordFileManager.getInstance().findSubClassify(sub.getPathid()).getFiles().get(0);
         assertEquals("Greeting", file.getFilename());
-        byte[] mp3 = Files.readAllBytes(file.getFile().toPath());
-        assertEquals((byte) 0xFF, mp3[0]);
-        assertEquals(0xE0, mp3[1] & 0xE0);
-        assertEquals(PlayActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        ByteBuffer pcm = ByteBuffer.allocate(4608);
+        new LameDecoder(file.getFile().getPath()).decode(pcm, true);
+        assertTrue(IntStream.range(0, 4608).anyMatch(i -> pcm.get(i) != 0));
         assertEquals("", activity.mEdit.getText().toString());
+
+        PlayActivity play = Robolectric.buildActivity(PlayActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        play.findViewById(R.id.btn_to_text).performClick();
+        Intent toText = shadowOf(play).getNextStartedActivity();
+        TextDisplayActivity display = Robolectric.buildActivity(TextDisplayActivity.class, toText).setup().get();
+        Answers.await(() -> display.txt_req_result.getText().toString().startsWith("in progress,"));
+        Launch.settle(10000);
+        Answers.await(() -> display.scrollView.getVisibility() == View.VISIBLE);
+        String heard = "Transcript of Greeting.";
+        assertEquals(heard, display.txt_text.getText().toString().trim());
+        assertEquals(heard, new String(Files.readAllBytes(new File(toText.getStringExtra("textPath")).toPath()), "UTF-8"));
+        display.playBtnFull.performClick();
+        Launch.settle(1200);
+        assertEquals(2000, display.playBarFull.getMax());
+        TextDisplayActivity again = Robolectric.buildActivity(TextDisplayActivity.class, toText).setup().get();
+        Answers.await(() -> again.scrollView.getVisibility() == View.VISIBLE);
+        assertEquals(heard, again.txt_text.getText().toString().trim());
     }
 
     @Test
-    public void aShortTextOrASignedOutUserIsRefused() throws Exception {
-        open(true);
-        for (String text : new String[]{"", "ab"}) {
-            activity.mEdit.setText(text);
-            activity.findViewById(R.id.btn_to_text).performClick();
-            assertEquals("至少输入3个字", ShadowToast.getTextOfLatestToast());
-            assertEquals(View.GONE, activity.relative_progress.getVisibility());
-        }
-        UserState.getInstance(activity).setLogin(false);
+    public void aSignedOutUserIsRefused() throws Exception {
+        open(false);
         activity.mEdit.setText("你好，世界");
         activity.findViewById(R.id.btn_to_text).performClick();
+        Launch.settle(100);
         assertNotNull(Launch.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.loginrequired)));
         assertEquals(View.GONE, activity.relative_progress.getVisibility());
     }
 
-    /** Signs in by phone, then opens text to speech from the home page's record menu. */
+    /** Signs in by phone if asked, then opens text to speech from the home page's record menu. */
     private void open(boolean login) throws Exception {
-        MainActivity main = Launch.start();
+        MainActivity main = Answers.start();
         if (login) {
+            Answers.await(main::getLoadDone);
+            UserState.getInstance(main).setLastSyncDate("");
             AppServer.start().codes.put("13800000000", "123456");
             RecordFileManager.getInstance().PhoneLogin("13800000000", "123456");
-            Answers.await(() -> UserState.getInstance(main).isLogin());
-            Launch.settle(1000);
+            Answers.await(() -> !UserState.getInstance(main).getLastSyncDate().isEmpty());
+            Launch.settle(500);
+            // the sync's last reload renews the folders: the screen must open on the new ones
+            Answers.await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         }
         main.findViewById(R.id.record_btn).performClick();
         View menu = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();

@@ -3,25 +3,25 @@ package ltd.onestep.jzy.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 
-import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
-
-import java.io.File;
 
 import ltd.onestep.jzy.Launch;
 import ltd.onestep.jzy.R;
@@ -34,50 +34,54 @@ import ltd.onestep.jzy.database.models.SubClassify;
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
     @After
-    public void newRecorder() {
+    public void pauseTheRecorderAgain() {
         Constants.debugOldRecord = false;
     }
 
-    /** Record, pause, record, pause, save: the two parts are joined into one MP4 in the sub-class. */
+    /**
+     * Record, pause, record, pause, save. Each stretch is kept as a part (the path of releases
+     * without MediaRecorder.pause(), taken here by the app's own switch); saving joins the parts
+     * into one MP4 in the sub-class and opens it in the player.
+     */
     @Test
-    public void twoSegmentsAreJoinedAndSaved() throws Exception {
-        // the device: a back camera and its 720p profile; parts as on releases before pause()
-        Camera.CameraInfo back = new Camera.CameraInfo();
+    public void twoSegmentsWithAPauseBetweenAreSavedAsOneMp4() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo(); // the device: a back camera with a 720p profile
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P,
                 ShadowCamcorderProfile.createProfile(0, 0, 1, 2, 2000000, 30, 1280, 720, 3, 64000, 8000, 1));
         Constants.debugOldRecord = true;
-
         MainActivity main = Launch.start();
         main.findViewById(R.id.record_btn).performClick();
         Launch.menu(1);
-        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, shadowOf(main).getNextStartedActivity())
-                .setup().get();
-        SurfaceView surface = video.surfaceView;
-        for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            cb.surfaceCreated(surface.getHolder());
+        SubClassify sub = RecordFileManager.getInstance().getCurrentSubClassify();
+        ActivityController<VideoActivity> controller =
+                Robolectric.buildActivity(VideoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        VideoActivity video = controller.get();
+        for (SurfaceHolder.Callback preview : shadowOf(video.surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            preview.surfaceCreated(video.surfaceView.getHolder());
         }
-        video.onWindowFocusChanged(true);
+        controller.windowFocusChanged(true);
         for (int i = 0; i < 4; i++) {
             video.recordBtn.performClick();
-            Launch.settle(1200);
+            Launch.settle(1000);
         }
         video.finishBtn.performClick();
-        Launch.settle(500);
         Launch.dialogAction(video.getString(R.string.confirm));
-        Launch.settle(3000);
-
-        Intent play = shadowOf(video).getNextStartedActivity();
-        assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
-        SubClassify sub = RecordFileManager.getInstance().getCurrentSubClassify();
-        Fileinfo saved = sub.getFiles().get(0);
-        assertEquals(".mp4", saved.getExt());
-        Movie movie = MovieCreator.build(saved.getFile().getAbsolutePath());
-        for (Track t : movie.getTracks()) {
-            System.out.println(t.getHandler() + " " + t.getSamples().size() + " " + t.getDuration());
+        for (int i = 0; i < 50 && !video.isFinishing(); i++) {
+            Launch.settle(100);
         }
-        File[] left = new File(RecordFileManager.getInstance().getCurrentPath()).listFiles((d, n) -> n.contains(".part"));
-        assertEquals(0, left.length);
+
+        assertEquals(PlayActivity.class.getName(), shadowOf(video).getNextStartedActivity().getComponent().getClassName());
+        Fileinfo saved = RecordFileManager.getInstance().findSubClassify(sub.getPathid()).getFiles().get(0);
+        assertEquals(".mp4", saved.getExt());
+        Map<String, Track> tracks = new HashMap<>();
+        for (Track t : MovieCreator.build(saved.getFile().getAbsolutePath()).getTracks()) {
+            tracks.put(t.getHandler(), t);
+        }
+        assertEquals(2 * ShadowSegmentMediaRecorder.FRAMES, tracks.get("vide").getSamples().size());
+        Track sound = tracks.get("soun");
+        assertEquals(2.0, (double) sound.getDuration() / sound.getTrackMetaData().getTimescale(), 0.1);
+        assertEquals(0, new File(saved.getFile().getParent()).list((d, n) -> n.startsWith(sub.getPathid())).length);
     }
 }

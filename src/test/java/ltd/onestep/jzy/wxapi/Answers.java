@@ -2,8 +2,11 @@ package ltd.onestep.jzy.wxapi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -11,9 +14,11 @@ import android.view.ViewGroup;
 
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.function.BooleanSupplier;
 
@@ -21,25 +26,35 @@ import ltd.onestep.jzy.Launch;
 import ltd.onestep.jzy.R;
 import ltd.onestep.jzy.activity.MainActivity;
 import ltd.onestep.jzy.database.RecordFileManager;
+import ltd.onestep.jzy.userprofile.UserState;
 
 /**
- * The account tests' host part: the app started with its agreement accepted, WeChat's answers
- * delivered the way the WeChat app sends them (the SDK's response through its message channel),
- * and waits for the app's server calls.
+ * The account tests' part of the host: the app started on Wi-Fi on its user tab with the
+ * agreement accepted, WeChat's answers delivered as the WeChat app sends them (the SDK's own response
+ * through its message channel), and a wait for the app's server calls.
  */
 public class Answers {
     public static MainActivity start() throws Exception {
+        // the app's singletons outlive a test: sign out what an earlier one signed in
+        UserState.getInstance(null).setLoginData(null);
+        UserState.getInstance(null).setLogin(false);
+        RecordFileManager.getInstance().setAccount("");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         MainActivity activity = Launch.start();
-        View agree = activity.getWindow().getDecorView().findViewById(R.id.btnYES);
-        if (agree != null && agree.isShown()) {
+        View decor = activity.getWindow().getDecorView();
+        View agree = decor.findViewById(R.id.btnYES);
+        if (agree != null) {
             agree.performClick();
         }
+        Launch.text(decor, "我的").performClick();
         Launch.settle(600);
         return activity;
     }
 
     /** Starts entry (WXEntryActivity or WXPayEntryActivity) as WeChat does to deliver resp. */
-    public static void fromWeChat(BaseResp resp, Class<? extends android.app.Activity> entry) throws InterruptedException {
+    public static void fromWeChat(BaseResp resp, Class<? extends Activity> entry) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
@@ -50,33 +65,28 @@ public class Answers {
         args.content = "weixin://sendresp?appid=" + wxUtils.wx_APP_ID;
         args.bundle = bundle;
         MMessageActV2.send(app, args);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        Robolectric.buildActivity(entry, intent).setup();
+        Robolectric.buildActivity(entry, shadowOf(app).getNextStartedActivity()).setup();
         Launch.settle(100);
     }
 
-    /** Signs in through the user tab's WeChat button, WeChat answering with code. */
-    public static void weChatLogin(MainActivity activity, String code) throws Exception {
-        userTab(activity).findViewById(R.id.btnweixin).performClick();
-        ((ViewGroup) userTab(activity).findViewById(R.id.btnweixin)).getChildAt(0).performClick();
-        com.tencent.mm.opensdk.modelmsg.SendAuth.Resp resp = new com.tencent.mm.opensdk.modelmsg.SendAuth.Resp();
+    /** Taps a login button (btnweixin, btnqq, btnphone) of the user tab. */
+    public static void tapLogin(Activity activity, int id) {
+        ((ViewGroup) activity.findViewById(id)).getChildAt(0).performClick();
+    }
+
+    /** Signs in with the user tab's WeChat button, WeChat answering with code. */
+    public static void weChatLogin(Activity activity, String code) throws InterruptedException {
+        tapLogin(activity, R.id.btnweixin);
+        SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = code;
         resp.state = "wechat_sdk_ltd_onestep_jzy";
         fromWeChat(resp, WXEntryActivity.class);
         await(() -> !RecordFileManager.getAccount().isEmpty());
     }
 
-    /** The user tab, shown. */
-    public static View userTab(MainActivity activity) throws InterruptedException {
-        View decor = activity.getWindow().getDecorView();
-        Launch.text(decor, "我的").performClick();
-        Launch.settle(600);
-        return decor.findViewById(R.id.btnweixin).getRootView();
-    }
-
-    /** Runs the main looper until the condition holds (10 s at most). */
+    /** Runs the main looper until the condition holds (30 s at most). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -19,7 +19,7 @@ import ltd.onestep.jzy.R;
 
 public class QMUIBottomSheet extends android.app.Dialog {
 
-    public QMUIBottomSheet(Context context) {
+    private QMUIBottomSheet(Context context) {
         super(context, R.style.QMUI_Dialog);
     }
 

@@ -17,7 +17,7 @@ import ltd.onestep.jzy.R;
 
 public class QMUITipDialog extends android.app.Dialog {
 
-    public QMUITipDialog(Context context) {
+    private QMUITipDialog(Context context) {
         super(context, R.style.QMUI_Dialog);
     }
 
@@ -75,6 +75,7 @@ public class QMUITipDialog extends android.app.Dialog {
                 root.addView(tip);
             }
             dialog.setContentView(root);
+            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             return dialog;
         }
     }

@@ -15,7 +15,7 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 public class QMUIListPopup extends PopupWindow {
 
-    public static final int DIRECTION_TOP = 0;
+    private static final int DIRECTION_TOP = 0;
 
     private final Context mContext;
     private final BaseAdapter mAdapter;

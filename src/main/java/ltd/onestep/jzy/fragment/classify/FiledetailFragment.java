@@ -198,7 +198,7 @@ public class FiledetailFragment extends BaseFragment implements MainActivity.OnI
             @Override
             public void run() {
                 if (currentSubclassify != null)
-                    arrFile = currentSubclassify.getFilesWithOrder();
+                    arrFile = new Vector<>(currentSubclassify.getFilesWithOrder());
                 Log.i(TAG, "arrFile size :" + arrFile.size());
                 mRecyclerViewAdapter.setList(arrFile);
             }
@@ -289,7 +289,7 @@ public class FiledetailFragment extends BaseFragment implements MainActivity.OnI
             RecordFileManager.getInstance().setCurrentSubClassify(currentSubclassify.getPathid());
             Glide.with(getActivity()).load(classify.getCoverBitmap(400)).into(coverImg);
             player = AudioPlayer.getInstance(getContext());
-            arrFile = currentSubclassify.getFilesWithOrder();
+            arrFile = new Vector<>(currentSubclassify.getFilesWithOrder());
             mRecyclerViewAdapter = new FileDetailAdapter(getContext(), arrFile);
             mRecyclerViewAdapter.setOnFileItemClickListener(new OnFileItemClickListener() {
                 @Override
@@ -622,10 +622,7 @@ public class FiledetailFragment extends BaseFragment implements MainActivity.OnI
                     if (position == 0) {
                         ((MainActivity) getActivity()).showShareAction(selectedFile);
                     } else if (position == 1) {
-                        if (moveToClassifyView == null) {
-                            // The move view is created once, with the file selected at that time.
-                            moveToClassifyView = new MoveToClassifyView(getContext(), selectedFile, classify.getParent());
-                        }
+                        moveToClassifyView = new MoveToClassifyView(getContext(), selectedFile, classify.getParent());
                         moveToClassifyView.Show();
                     } else if (position == 2) {
                         // Playback stops before renaming.

@@ -430,6 +430,7 @@ public class HomeFragment extends BaseFragment {
         intentFilter.addAction("ltd.onestep.jzy.ACTION_SUBCLSCHANGED");
         intentFilter.addAction("ltd.onestep.jzy.ACTION_WXONLOGIN");
         intentFilter.addAction("ltd.onestep.jzy.ACTION_WXONLOGINOUT");
+        intentFilter.addAction("ltd.onestep.jzy.ACTION_WXONLOGINTIMEOUT");
         intentFilter.addAction("ltd.onestep.jzy.ACTION_PLAYINGFILECHANGED");
         intentFilter.addAction("ltd.onestep.jzy.ACTION_OSS_CHANGED");
         intentFilter.addAction("ltd.onestep.jzy.ACTION_OSS_UPLOAD_IMAGE");

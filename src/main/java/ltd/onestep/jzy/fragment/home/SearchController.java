@@ -129,9 +129,9 @@ public class SearchController extends HomeController implements FileListDeleteTa
                 // This local shadows the titleTxt field. It is the row's own filename view and is
                 // passed to the popup as an anchor.
                 TextView titleTxt = v.findViewById(R.id.filename_txt);
-                // Files waiting for download get the restore/remove menu. All others get
+                // Files in the recycle bin get the restore/remove menu. All others get
                 // share/rename/delete.
-                if (selectedFile.getOssstatus() != Fileinfo.FILE_OSS_STATE_NEED_DOWNLOAD) {
+                if (selectedFile.getStatus() != Fileinfo.FILE_STATE_TRASH) {
                     showMenu(v, titleTxt);
                 } else {
                     showDeleteMenu(v, titleTxt);

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,31 +33,18 @@ import ltd.onestep.jzy.fragment.classify.FiledetailFragment;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IndexControllerTest {
-    static void dump(View v, String ind) {
-        if (!v.isShown()) return;
-        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-        System.out.println(ind + v.getClass().getSimpleName() + " " + id + t + " " + v.getWidth() + "x" + v.getHeight());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + " ");
-    }
-
-    private static View row(View list, int i) {
-        return ((RecyclerView) list).findViewHolderForAdapterPosition(i).itemView;
-    }
-
     @Test
     public void cabinets() throws Exception {
-        MainActivity a = Launch.start();
+        MainActivity a = Launch.start(0);
         RecordFileManager fm = RecordFileManager.getInstance();
-        ViewGroup decor = (ViewGroup) a.getWindow().getDecorView();
-        decor.findViewById(R.id.btnYES).performClick();
+        View decor = a.getWindow().getDecorView();
         decor.findViewById(R.id.clsname).performClick();
         Launch.settle(600);
         AddRootClsView sheet = Launch.overlay(a, AddRootClsView.class);
         View list = sheet.findViewById(R.id.subcls_recyclerview);
         sheet.findViewById(R.id.add_btn).performClick();
         Launch.settle(600);
-        EditText name = row(list, 0).findViewById(R.id.title_txt);
+        EditText name = Launch.row(list, 0).findViewById(R.id.title_txt);
         name.setText("Work");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         Launch.settle(600);
@@ -67,30 +52,30 @@ public class IndexControllerTest {
         RootClassify work = fm.getAllRootClassify().get(1);
         assertEquals("Work", work.getClsname());
 
-        row(list, 1).findViewById(R.id.view_layout).performLongClick();
+        Launch.row(list, 1).findViewById(R.id.view_layout).performLongClick();
         Launch.menu(0);
         Launch.dialogType("Office");
         Launch.dialogAction(a.getString(R.string.modify));
         assertEquals("Office", work.getClsname());
-        assertEquals("Office", ((TextView) row(list, 1).findViewById(R.id.title_txt)).getText().toString());
+        assertEquals("Office", ((TextView) Launch.row(list, 1).findViewById(R.id.title_txt)).getText().toString());
 
         File png = new File(a.getCacheDir(), "head.png");
         Files.write(png.toPath(), new byte[]{1, 2, 3});
-        row(list, 1).findViewById(R.id.imgHead).performClick();
+        Launch.row(list, 1).findViewById(R.id.imgHead).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         Launch.settle(600);
         assertEquals(work.getPathid() + ".jpg", work.getCovername());
         assertTrue(new File(fm.getCurrentPath(), work.getPathid() + ".jpg").exists());
 
-        row(list, 1).findViewById(R.id.view_layout).performClick();
+        Launch.row(list, 1).findViewById(R.id.view_layout).performClick();
         Launch.settle(600);
         assertEquals(work, fm.getCurrentRootClassfiy());
         assertEquals("Office", ((TextView) decor.findViewById(R.id.clsname)).getText().toString());
 
         decor.findViewById(R.id.clsname).performClick();
         Launch.settle(600);
-        row(list, 1).findViewById(R.id.view_layout).performLongClick();
+        Launch.row(list, 1).findViewById(R.id.view_layout).performLongClick();
         Launch.menu(1);
         Launch.dialogAction(a.getString(R.string.delete));
         assertEquals(1, fm.getAllRootClassify().size());
@@ -100,10 +85,9 @@ public class IndexControllerTest {
 
     @Test
     public void classes() throws Exception {
-        MainActivity a = Launch.start();
+        MainActivity a = Launch.start(0);
         RecordFileManager fm = RecordFileManager.getInstance();
-        ViewGroup decor = (ViewGroup) a.getWindow().getDecorView();
-        decor.findViewById(R.id.btnYES).performClick();
+        View decor = a.getWindow().getDecorView();
         RootClassify root = fm.getCurrentRootClassfiy();
         View list = decor.findViewById(R.id.recyclerView);
         decor.findViewById(R.id.add_btn).performClick();
@@ -118,9 +102,9 @@ public class IndexControllerTest {
         assertEquals("Meeting", meeting.getClsname());
         assertEquals("#D78FE6", meeting.getBgColor());
         assertEquals(1, meeting.getSubClassifies().size());
-        assertEquals("Meeting", ((TextView) row(list, 1).findViewById(R.id.title_txt)).getText().toString());
+        assertEquals("Meeting", ((TextView) Launch.row(list, 1).findViewById(R.id.title_txt)).getText().toString());
 
-        row(list, 1).performLongClick();
+        Launch.row(list, 1).performLongClick();
         Launch.menu(0);
         ((EditText) form.findViewById(R.id.edit_cls_name)).setText(root.getClassifies().get(0).getClsname());
         form.findViewById(R.id.add_btn).performClick();
@@ -133,16 +117,16 @@ public class IndexControllerTest {
         Launch.settle(600);
         assertEquals("Talks", meeting.getClsname());
         assertEquals("#57BDF7", meeting.getBgColor());
-        assertEquals("Talks", ((TextView) row(list, 1).findViewById(R.id.title_txt)).getText().toString());
+        assertEquals("Talks", ((TextView) Launch.row(list, 1).findViewById(R.id.title_txt)).getText().toString());
 
-        row(list, 1).performClick();
+        Launch.row(list, 1).performClick();
         Launch.settle(600);
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.recorder) instanceof FiledetailFragment);
         assertEquals(meeting, fm.getCurrentClassify());
         a.onBackPressed();
         Launch.settle(600);
 
-        row(list, 1).performLongClick();
+        Launch.row(list, 1).performLongClick();
         Launch.menu(1);
         Launch.dialogAction(a.getString(R.string.delete));
         assertEquals(1, root.getClassifies().size());

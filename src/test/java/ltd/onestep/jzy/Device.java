@@ -1,0 +1,303 @@
+package ltd.onestep.jzy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.coremedia.iso.IsoFile;
+import com.coremedia.iso.boxes.MovieHeaderBox;
+import com.googlecode.mp4parser.util.Path;
+import com.mpatric.mp3agic.Mp3File;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import ltd.onestep.jzy.activity.MainActivity;
+
+/**
+ * The host's part for the start command (README): the server stand-ins start with the app
+ * (TestMainApplication) and point the settings at themselves; this starts the app through its manifest (MainApplication, then MainActivity),
+ * grants the permissions it asks for, answers its service bindings with the services' real
+ * binders, starts the activities it asks for and hands their results back, answers a pending
+ * picker with a file the user names, and reads one action a line from standard input:
+ *   tap ID|TEXT · longtap ID|TEXT · type ID TEXT · item ID N (list row) · back · pick PATH ·
+ *   wait MS · screen · shot FILE.png · quit
+ * It prints the screen (visible views: id name, class, text) after each action.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Device {
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(Device.class);
+        result.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    private final Deque<Integer> requestCodes = new ArrayDeque<>();
+    private Application app;
+    private ShadowActivity.IntentForResult pendingPick;
+    private Activity pickFrom;
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        PackageManager pm = app.getPackageManager();
+        shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        for (ServiceInfo info : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            Class<? extends Service> cls = Class.forName(info.name).asSubclass(Service.class);
+            Intent intent = new Intent(app, cls);
+            ServiceController<? extends Service> service = Robolectric.buildService(cls, intent).create();
+            IBinder binder = service.get().onBind(intent);
+            if (binder != null) {
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), binder);
+            } else {
+                service.destroy(); // a started service (the screen recorder): the app starts it itself
+            }
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+                duration(Uri.parse(ReflectionHelpers.getField(source, "dataSource")).getPath()), 0));
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            private long n;
+
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                SystemClock.sleep(size * 1000L / record.getSampleRate());
+                for (int i = 0; i < size; i++, n++) {
+                    buffer[offset + i] = (short) (4000 * Math.sin(2 * Math.PI * 440 * n / record.getSampleRate()));
+                }
+                return size;
+            }
+        });
+        start(new Intent(app, MainActivity.class), -1);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        print();
+        for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+            String[] words = line.trim().split("\\s+", 3);
+            try {
+                act(words);
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
+            settle(300);
+            print();
+        }
+    }
+
+    private void act(String[] w) throws Exception {
+        switch (w[0]) {
+            case "tap": touchable(find(w[1])).performClick(); break;
+            case "longtap": touchable(find(w[1])).performLongClick(); break;
+            case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
+            case "item": {
+                View list = find(w[1]);
+                int n = Integer.parseInt(w[2]);
+                if (list instanceof RecyclerView) {
+                    ((RecyclerView) list).scrollToPosition(n);
+                    settle(50);
+                    ((RecyclerView) list).findViewHolderForAdapterPosition(n).itemView.performClick();
+                } else {
+                    AdapterView<?> adapterView = (AdapterView<?>) list;
+                    adapterView.performItemClick(adapterView.getChildAt(n), n, adapterView.getItemIdAtPosition(n));
+                }
+                break;
+            }
+            case "back": top().onBackPressed(); break;
+            case "pick": {
+                Intent data = new Intent().setData(Uri.fromFile(new File(w[1])));
+                shadowOf(pickFrom).receiveResult(pendingPick.intent, Activity.RESULT_OK, data);
+                pendingPick = null;
+                break;
+            }
+            case "wait": settle(Long.parseLong(w[1])); break;
+            case "shot": {
+                View root = top().getWindow().getDecorView();
+                Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(bitmap));
+                try (FileOutputStream out = new FileOutputStream(w[1])) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                break;
+            }
+            case "screen": break;
+            default: System.out.println("? tap|longtap|type|item|back|pick|wait|screen|shot|quit");
+        }
+    }
+
+    /** Runs the main looper for ms of its clock, starting the activities the app asks for. */
+    private void settle(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+            Activity top = top();
+            ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+            if (next != null) {
+                ComponentName component = next.intent.getComponent();
+                if (component != null && component.getPackageName().equals(app.getPackageName())) {
+                    activities.peek().pause().stop();
+                    start(next.intent, next.requestCode);
+                } else if (Intent.ACTION_GET_CONTENT.equals(next.intent.getAction()) || Intent.ACTION_PICK.equals(next.intent.getAction())) {
+                    pendingPick = next;
+                    pickFrom = top;
+                    System.out.println("(a picker waits: pick PATH)");
+                } else {
+                    System.out.println("(outside the app: " + next.intent + ")");
+                }
+            }
+            if (top.isFinishing() && activities.size() > 1) {
+                activities.pop().pause().stop().destroy();
+                if (requestCodes.pop() >= 0) {
+                    shadowOf(top()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                }
+                activities.peek().restart().resume();
+            }
+        }
+    }
+
+    private void start(Intent intent, int requestCode) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            activities.push(Robolectric.buildActivity(cls, intent).setup());
+            requestCodes.push(requestCode);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The length in ms of a recording, as the device's player would read it. */
+    private static int duration(String path) {
+        try {
+            if (path.endsWith(".mp4")) {
+                MovieHeaderBox header = Path.getPath(new IsoFile(path), "moov/mvhd");
+                return (int) (header.getDuration() * 1000 / header.getTimescale());
+            }
+            return (int) new Mp3File(path).getLengthInMilliseconds();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    private Activity top() {
+        return activities.peek().get();
+    }
+
+    /** The shown views of every window, the top window last. */
+    @SuppressWarnings("unchecked")
+    private static List<View> roots() throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Object instance = global.getMethod("getInstance").invoke(null);
+        Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        return new ArrayList<>((List<View>) views.get(instance));
+    }
+
+    /** Finds a shown view by id name or by its text, in the top window first. */
+    private View find(String key) throws Exception {
+        int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = find(roots.get(i), key, id);
+            if (found != null) return found;
+        }
+        throw new IllegalArgumentException("no shown view " + key);
+    }
+
+    /** The view a finger on this one reaches: itself, or the nearest clickable parent. */
+    private static View touchable(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable() || v.isLongClickable()) return v;
+        }
+        return view;
+    }
+
+    private static boolean onScreen(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
+    private static View find(View view, String key, int id) {
+        if (!onScreen(view)) return null;
+        if ((id != 0 && view.getId() == id) || (view instanceof TextView && key.contentEquals(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = find(group.getChildAt(i), key, id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void print() throws Exception {
+        System.out.println("== " + top().getClass().getSimpleName());
+        for (View root : roots()) {
+            print(root, "");
+        }
+        System.out.flush();
+    }
+
+    private void print(View view, String indent) {
+        if (!onScreen(view)) return;
+        String name = view.getId() > 0 ? idName(view.getId()) : "";
+        String text = view instanceof TextView ? ((TextView) view).getText().toString().replace('\n', ' ') : "";
+        if (!name.isEmpty() || !text.isEmpty()) {
+            System.out.println(indent + name + " " + view.getClass().getSimpleName() + (text.isEmpty() ? "" : " \"" + text + "\""));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), name.isEmpty() ? indent : indent + "  ");
+            }
+        }
+    }
+
+    private String idName(int id) {
+        try {
+            return app.getResources().getResourceEntryName(id);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}

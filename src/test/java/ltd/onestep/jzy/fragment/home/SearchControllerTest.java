@@ -1,0 +1,62 @@
+package ltd.onestep.jzy.fragment.home;
+
+import static org.junit.Assert.*;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import ltd.onestep.jzy.Launch;
+import ltd.onestep.jzy.R;
+import ltd.onestep.jzy.activity.MainActivity;
+import ltd.onestep.jzy.database.RecordFileManager;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SearchControllerTest {
+    @Test
+    public void recentPagesAndSearch() throws Exception {
+        MainActivity a = Launch.start(20);
+        RecordFileManager fm = RecordFileManager.getInstance();
+        View page = a.getWindow().getDecorView();
+        ViewGroup tabs = page.findViewById(R.id.tabs);
+        tabs.getChildAt(1).performClick();
+        Launch.settle(600);
+        RecyclerView recent = page.findViewById(R.id.recentrecyclerView);
+        assertEquals(15, recent.getAdapter().getItemCount());
+        assertEquals("Take 19", ((TextView) Launch.row(recent, 0).findViewById(R.id.filename_txt)).getText().toString());
+        recent.smoothScrollToPosition(14);
+        Launch.settle(2000);
+        assertEquals(20, recent.getAdapter().getItemCount());
+
+        tabs.getChildAt(2).performClick();
+        Launch.settle(600);
+        SearchView search = page.findViewById(R.id.edit_query);
+        RecyclerView found = page.findViewById(R.id.searchrecyclerView);
+        search.setQuery("Take 1", false);
+        Launch.settle(300);
+        assertEquals(11, found.getAdapter().getItemCount());
+        search.setQuery("今天", false);
+        Launch.settle(300);
+        assertEquals(20, found.getAdapter().getItemCount());
+        search.setQuery("昨天", false);
+        Launch.settle(300);
+        assertEquals(0, found.getAdapter().getItemCount());
+
+        fm.deleteFile(fm.getAllFiles().get(0));
+        search.setQuery("Take 19", false);
+        Launch.settle(300);
+        Launch.row(found, 0).performLongClick();
+        Launch.menu(0);
+        Launch.settle(1000);
+        assertTrue(fm.getAllTrashes().isEmpty());
+        assertEquals(20, fm.getAllFiles().size());
+    }
+}
