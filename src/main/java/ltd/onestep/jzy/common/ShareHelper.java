@@ -279,7 +279,7 @@ public class ShareHelper {
                             // NEW_TASK allows the launch from a non-Activity context. Any failure,
                             // for example no matching QQ component, is only logged.
                             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            shareIntent.setComponent(new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.ltd.onestep.jzy.activity.JumpActivity"));
+                            shareIntent.setComponent(new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity"));
                             currentContext.startActivity(shareIntent);
                         } catch (Exception e) {
                             Log.e("ybyAndroid", "share qq error:", e);

@@ -1,7 +1,9 @@
 package ltd.onestep.jzy.fragment.home;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -36,6 +38,22 @@ public class SearchControllerTest {
         Launch.settle(2000);
         assertEquals(20, recent.getAdapter().getItemCount());
 
+        page.findViewById(R.id.recent_edit_btn).performClick();
+        Launch.settle(300);
+        Launch.row(recent, 0).performClick();
+        Launch.row(recent, 1).performClick();
+        page.findViewById(R.id.left_btn).performClick();
+        Launch.settle(1000);
+        Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        page.findViewById(R.id.right_btn).performClick();
+        Launch.dialogAction(a.getString(R.string.delete));
+        Launch.settle(1000);
+        assertEquals(18, fm.getAllFiles().size());
+        assertEquals(18, recent.getAdapter().getItemCount());
+        page.findViewById(R.id.recent_edit_btn).performClick();
+
         tabs.getChildAt(2).performClick();
         Launch.settle(600);
         SearchView search = page.findViewById(R.id.edit_query);
@@ -50,13 +68,12 @@ public class SearchControllerTest {
         Launch.settle(300);
         assertEquals(0, found.getAdapter().getItemCount());
 
-        fm.deleteFile(fm.getAllFiles().get(0));
         search.setQuery("Take 19", false);
         Launch.settle(300);
         Launch.row(found, 0).performLongClick();
         Launch.menu(0);
         Launch.settle(1000);
-        assertTrue(fm.getAllTrashes().isEmpty());
-        assertEquals(20, fm.getAllFiles().size());
+        assertEquals(1, fm.getAllTrashes().size());
+        assertEquals(19, fm.getAllFiles().size());
     }
 }
