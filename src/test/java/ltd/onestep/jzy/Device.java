@@ -13,10 +13,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -34,6 +41,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,6 +57,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -96,6 +107,12 @@ public class Device {
                 service.destroy(); // a started service (the screen recorder): the app starts it itself
             }
         }
+        ShadowSettings.setCanDrawOverlays(true);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P,
+                ShadowCamcorderProfile.createProfile(0, 0, 1, 2, 2000000, 30, 1280, 720, 3, 64000, 8000, 1));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
                 duration(Uri.parse(ReflectionHelpers.getField(source, "dataSource")).getPath()), 0));
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
@@ -166,7 +183,7 @@ public class Device {
     }
 
     /** Runs the main looper for ms of its clock, starting the activities the app asks for. */
-    private void settle(long ms) throws InterruptedException {
+    private void settle(long ms) throws Exception {
         for (long t = 0; t < ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(5);
@@ -177,6 +194,9 @@ public class Device {
                 if (component != null && component.getPackageName().equals(app.getPackageName())) {
                     activities.peek().pause().stop();
                     start(next.intent, next.requestCode);
+                } else if (component != null && component.getClassName().endsWith("MediaProjectionPermissionActivity")) {
+                    shadowOf(top).receiveResult(next.intent, Activity.RESULT_OK, new Intent().putExtra(
+                            MediaProjectionManager.EXTRA_MEDIA_PROJECTION, projection()));
                 } else if (Intent.ACTION_GET_CONTENT.equals(next.intent.getAction()) || Intent.ACTION_PICK.equals(next.intent.getAction())) {
                     pendingPick = next;
                     pickFrom = top;
@@ -184,6 +204,11 @@ public class Device {
                 } else {
                     System.out.println("(outside the app: " + next.intent + ")");
                 }
+            }
+            Intent started = shadowOf(app).getNextStartedService();
+            if (started != null) {
+                Class<? extends Service> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(cls, started).create().startCommand(0, 1);
             }
             if (top.isFinishing() && activities.size() > 1) {
                 activities.pop().pause().stop().destroy();
@@ -195,13 +220,33 @@ public class Device {
         }
     }
 
-    private void start(Intent intent, int requestCode) {
-        try {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            activities.push(Robolectric.buildActivity(cls, intent).setup());
-            requestCodes.push(requestCode);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
+    private void start(Intent intent, int requestCode) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        activities.push(Robolectric.buildActivity(cls, intent).setup());
+        surfaces(top().getWindow().getDecorView());
+        requestCodes.push(requestCode);
+    }
+
+    /** The screen-capture permission the user gives: a projection token. */
+    private static IBinder projection() {
+        IMediaProjection token = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                new Class<?>[] {IMediaProjection.class}, (p, m, a) -> m.getReturnType() == boolean.class ? Boolean.TRUE
+                        : m.getReturnType() == int.class ? 0 : null);
+        Binder binder = new Binder();
+        binder.attachInterface(token, "android.media.projection.IMediaProjection");
+        return binder;
+    }
+
+    /** The display gives each shown SurfaceView its surface. */
+    private static void surfaces(View view) {
+        if (view instanceof SurfaceView) {
+            for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(((SurfaceView) view).getHolder());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                surfaces(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 
@@ -222,14 +267,18 @@ public class Device {
         return activities.peek().get();
     }
 
-    /** The shown views of every window, the top window last. */
+    /** The views of every window but those of the activities below the top one, the top window last. */
     @SuppressWarnings("unchecked")
-    private static List<View> roots() throws Exception {
+    private List<View> roots() throws Exception {
         Class<?> global = Class.forName("android.view.WindowManagerGlobal");
         Object instance = global.getMethod("getInstance").invoke(null);
         Field views = global.getDeclaredField("mViews");
         views.setAccessible(true);
-        return new ArrayList<>((List<View>) views.get(instance));
+        List<View> roots = new ArrayList<>((List<View>) views.get(instance));
+        for (ActivityController<? extends Activity> below : activities) {
+            if (below.get() != top()) roots.remove(below.get().getWindow().getDecorView());
+        }
+        return roots;
     }
 
     /** Finds a shown view by id name or by its text, in the top window first. */
