@@ -33,6 +33,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.Predicate;
 
 import ltd.onestep.jzy.activity.MainActivity;
 import ltd.onestep.jzy.database.RecordFileManager;
@@ -58,7 +59,7 @@ public final class Launch {
         for (int i = 0; i < n; i++) {
             Files.write(new File(fm.getCurrentPath(), "t" + i + ".mp3").toPath(), new byte[100]);
             fm.createFile("t" + i, "Take " + i, ".mp3", sub);
-            Thread.sleep(2);
+            Thread.sleep(2); // a creation time of its own, so the order is known
         }
         settle(600);
         return activity;
@@ -66,6 +67,14 @@ public final class Launch {
 
     public static MainActivity start() throws Exception {
         forget();
+        host();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(1500);
+        return activity;
+    }
+
+    /** The host's part: the permissions granted, the app's bindings answered with its services' binders. */
+    public static void host() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS | PackageManager.GET_SERVICES);
@@ -81,9 +90,6 @@ public final class Launch {
             }
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), binder);
         }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle(1500);
-        return activity;
     }
 
     /** Drops the singletons an earlier test's app left in this class loader. */
@@ -122,21 +128,25 @@ public final class Launch {
         return ((RecyclerView) list).findViewHolderForAdapterPosition(i).itemView;
     }
 
-    /** The shown view whose text is text, searched from root. */
-    public static View text(View root, CharSequence text) {
-        if (root instanceof TextView && text.toString().equals(((TextView) root).getText().toString())
-                && root.isShown()) {
+    /** The first shown view under root that matches. */
+    private static View find(View root, Predicate<View> match) {
+        if (root.isShown() && match.test(root)) {
             return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = text(((ViewGroup) root).getChildAt(i), text);
+                View v = find(((ViewGroup) root).getChildAt(i), match);
                 if (v != null) {
                     return v;
                 }
             }
         }
         return null;
+    }
+
+    /** The shown view whose text is text, searched from root. */
+    public static View text(View root, CharSequence text) {
+        return find(root, v -> v instanceof TextView && text.toString().equals(((TextView) v).getText().toString()));
     }
 
     /** The last overlay of that class the app added to the activity's window. */
@@ -152,12 +162,7 @@ public final class Launch {
 
     /** Types text into the latest dialog's input. */
     public static void dialogType(String text) {
-        View v = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-        while (!(v instanceof EditText)) {
-            ViewGroup box = (ViewGroup) v;
-            v = box.getChildAt(box.getChildAt(0) instanceof EditText || box.getChildCount() == 1 ? 0 : 1);
-        }
-        ((EditText) v).setText(text);
+        ((EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof EditText)).setText(text);
     }
 
     /** Taps the action of the latest dialog that reads text. */

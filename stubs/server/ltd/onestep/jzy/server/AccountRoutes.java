@@ -29,7 +29,7 @@ public class AccountRoutes {
     public static int appVersion = 1;
     /** Order ID → {account, product, paid}. */
     static final Map<String, Object[]> orders = new ConcurrentHashMap<>();
-    /** Account ID → its shares; invitation code → accounts that claimed it. */
+    /** Account ID → its shares; account ID → the account whose invitation code it claimed. */
     static final Map<String, JSONArray> shares = new ConcurrentHashMap<>();
     static final Map<String, String> claimed = new ConcurrentHashMap<>();
     private static AppServer server;

@@ -1661,8 +1661,9 @@ public class OssSynaService extends Service {
 
         /**
          * Registers an uploaded file with the server. Only on success is the file marked
-         * FILE_OSS_STATE_SYNC and its change broadcast, and a queued upload (fileUpload) moves the
-         * queue on; a failure or exception counts as an upload error.
+         * FILE_OSS_STATE_SYNC and its change broadcast, and a queued upload (fileUpload), or a single
+         * upload of the file at the queue's head, moves the queue on; a failure or exception counts
+         * as an upload error.
          */
         private void createFile(final Fileinfo fileinfo, final boolean fileUpload){
             try {
@@ -1689,7 +1690,7 @@ public class OssSynaService extends Service {
                             Log.i("ybyAndroid", "createFile Json:" + result);
                             fileinfo.setOssstatus(Fileinfo.FILE_OSS_STATE_SYNC);
                             DataBroadcast.SendBroadcast(OssSynaService.this, "ltd.onestep.jzy.ACTION_FILECHANGED", fileinfo.getFileid());
-                            if (fileUpload)
+                            if (fileUpload || (arrNeedChange.size() > 0 && fileinfo.getFileid().equals(arrNeedChange.get(0).getFileid())))
                                 currentUploadDone();
                         }
 

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import ltd.onestep.jzy.Launch;
 import ltd.onestep.jzy.R;
@@ -16,7 +15,6 @@ import ltd.onestep.jzy.common.AgreementView;
 import ltd.onestep.jzy.database.RecordFileManager;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
     @Test
     public void homeTabsAndFirstRunAgreement() throws Exception {

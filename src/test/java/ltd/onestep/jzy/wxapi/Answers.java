@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -26,7 +25,6 @@ import ltd.onestep.jzy.Launch;
 import ltd.onestep.jzy.R;
 import ltd.onestep.jzy.activity.MainActivity;
 import ltd.onestep.jzy.database.RecordFileManager;
-import ltd.onestep.jzy.userprofile.UserState;
 
 /**
  * The account tests' part of the host: the app started on Wi-Fi on its user tab with the
@@ -35,20 +33,12 @@ import ltd.onestep.jzy.userprofile.UserState;
  */
 public class Answers {
     public static MainActivity start() throws Exception {
-        // the app's singletons outlive a test: sign out what an earlier one signed in
-        UserState.getInstance(null).setLoginData(null);
-        UserState.getInstance(null).setLogin(false);
-        RecordFileManager.getInstance().setAccount("");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         MainActivity activity = Launch.start();
-        View decor = activity.getWindow().getDecorView();
-        View agree = decor.findViewById(R.id.btnYES);
-        if (agree != null) {
-            agree.performClick();
-        }
-        Launch.text(decor, "我的").performClick();
+        activity.findViewById(R.id.btnYES).performClick();
+        Launch.text(activity.getWindow().getDecorView(), "我的").performClick();
         Launch.settle(600);
         return activity;
     }

@@ -24,7 +24,6 @@ public class HomeFragmentTest {
         assertEquals(View.GONE, a.findViewById(R.id.btnweixin).getVisibility());
         AppServer.start().accounts.remove(RecordFileManager.getAccount());
         RecordFileManager.getInstance().updateUserInfo(false);
-        Answers.await(() -> !UserState.getInstance(a).isLogin());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.btnweixin).getVisibility());
+        Answers.await(() -> !UserState.getInstance(a).isLogin() && a.findViewById(R.id.btnweixin).getVisibility() == View.VISIBLE);
     }
 }

@@ -2,6 +2,7 @@ package ltd.onestep.jzy.fragment.home;
 
 import static org.junit.Assert.*;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,7 +10,9 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.ArrayList;
 
 import ltd.onestep.jzy.Launch;
 import ltd.onestep.jzy.R;
@@ -20,13 +23,12 @@ import ltd.onestep.jzy.database.models.DbFileinfo;
 import ltd.onestep.jzy.database.models.Fileinfo;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecycleFragmentTest {
     @Test
     public void restoreAndRemove() throws Exception {
         MainActivity a = Launch.start(5);
         RecordFileManager fm = RecordFileManager.getInstance();
-        for (Fileinfo f : new java.util.ArrayList<>(fm.getAllFiles())) {
+        for (Fileinfo f : new ArrayList<>(fm.getAllFiles())) {
             fm.deleteFile(f);
         }
         View page = a.getWindow().getDecorView();
@@ -34,8 +36,8 @@ public class RecycleFragmentTest {
         Launch.settle(600);
         page.findViewById(R.id.setting_delete).performClick();
         Launch.settle(600);
-        View list = page.findViewById(R.id.recyclerecyclerView);
-        assertEquals(5, ((android.support.v7.widget.RecyclerView) list).getAdapter().getItemCount());
+        RecyclerView list = page.findViewById(R.id.recyclerecyclerView);
+        assertEquals(5, list.getAdapter().getItemCount());
 
         String first = fm.getAllTrashes().get(0).getFileid();
         Launch.row(list, 0).performLongClick();
@@ -45,7 +47,7 @@ public class RecycleFragmentTest {
         assertEquals(DbFileinfo.STATUS_NOLMAL, RecordDbManager.getInstance(a).getFileinfoWithID(first).getStatus());
 
         String name = ((TextView) Launch.row(list, 0).findViewById(R.id.filename_txt)).getText().toString();
-        java.io.File second = null;
+        File second = null;
         for (Fileinfo f : fm.getAllTrashes()) {
             if (f.getFilename().equals(name)) second = f.getFile();
         }
@@ -71,6 +73,6 @@ public class RecycleFragmentTest {
         Launch.dialogAction(a.getString(R.string.delete));
         Launch.settle(1000);
         assertTrue(fm.getAllTrashes().isEmpty());
-        assertEquals(0, ((android.support.v7.widget.RecyclerView) list).getAdapter().getItemCount());
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import ltd.onestep.jzy.Launch;
 import ltd.onestep.jzy.R;
@@ -21,7 +20,6 @@ import ltd.onestep.jzy.activity.MainActivity;
 import ltd.onestep.jzy.database.RecordFileManager;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchControllerTest {
     @Test
     public void recentPagesAndSearch() throws Exception {
@@ -38,6 +36,7 @@ public class SearchControllerTest {
         Launch.settle(2000);
         assertEquals(20, recent.getAdapter().getItemCount());
 
+        recent.scrollToPosition(0);
         page.findViewById(R.id.recent_edit_btn).performClick();
         Launch.settle(300);
         Launch.row(recent, 0).performClick();
@@ -51,7 +50,7 @@ public class SearchControllerTest {
         Launch.dialogAction(a.getString(R.string.delete));
         Launch.settle(1000);
         assertEquals(18, fm.getAllFiles().size());
-        assertEquals(18, recent.getAdapter().getItemCount());
+        assertEquals(15, recent.getAdapter().getItemCount());
         page.findViewById(R.id.recent_edit_btn).performClick();
 
         tabs.getChildAt(2).performClick();

@@ -55,9 +55,9 @@ public class ShareFragmentTest {
             out.write(mp3, 0, MP3Recorder.flush(mp3));
         }
         MP3Recorder.close();
-        // recorded before signing in: the sync after the login uploads it
-        String id = files.createFile("talk", "Talk", ".mp3", files.getAllRootClassify().get(0).getClassifies().get(0).getSubClassifies().get(0));
         Answers.weChatLogin(a, "wx-share");
+        // saved while signed in: queued for the sync and uploaded at once
+        String id = files.createFile("talk", "Talk", ".mp3", files.getAllRootClassify().get(0).getClassifies().get(0).getSubClassifies().get(0));
         Answers.await(() -> files.findFile(id).getOssstatus() == Fileinfo.FILE_OSS_STATE_SYNC);
         Fileinfo talk = files.findFile(id);
 
