@@ -279,10 +279,11 @@ public class RecordDbManager {
      */
     public List<DbChangeInfo> getChangeFiles(String uid) {
 
-        // Every status except STATUS_SYNC counts as unsynced. Oldest createtime comes first.
+        // Every status except STATUS_SYNC counts as unsynced. Newest createtime comes first from
+        // the query; the list holds the oldest first, so a folder reaches the server before its files.
         String sql = "SELECT * FROM Changeinfo where status!="
                 + DbChangeInfo.STATUS_SYNC + " and acctid=?"
-                + " order by createtime";
+                + " order by createtime desc";
 
         SQLiteDatabase db = getReadableDatabase();
         List<DbChangeInfo> changeinfolist = new ArrayList<DbChangeInfo>();
@@ -304,7 +305,7 @@ public class RecordDbManager {
                     long date = cursor.getLong(cursor
                             .getColumnIndex("createtime"));
                     changeinfo.setCreatetime(new Date(date));
-                    changeinfolist.add(changeinfo);
+                    changeinfolist.add(0, changeinfo);
                 }
                 cursor.close();
             } catch (Exception e) {

@@ -31,8 +31,10 @@ import ltd.onestep.jzy.server.SpeechServer;
 import ltd.onestep.jzy.userprofile.UserState;
 import ltd.onestep.jzy.wxapi.Answers;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // signed out first: the sign-in's threads outlive its test
 public class TxtToAudioActivityTest {
     private TxtToAudioActivity activity;
     private SubClassify sub;
