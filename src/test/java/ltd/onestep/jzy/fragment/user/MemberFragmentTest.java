@@ -55,7 +55,6 @@ public class MemberFragmentTest {
         Answers.await(() -> user.getLoginData().getLoginData().getExpirationTime().after(new Date()));
         assertEquals("Vip", user.getLoginData().getLoginData().getIsVip());
         a.onBackPressed();
-        Launch.settle(600);
-        assertTrue(((TextView) a.findViewById(R.id.userinfo)).getText().toString().startsWith("会员剩余 31 天"));
+        Answers.await(() -> ((TextView) a.findViewById(R.id.userinfo)).getText().toString().startsWith("会员剩余 31 天"));
     }
 }

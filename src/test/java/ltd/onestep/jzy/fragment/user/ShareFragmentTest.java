@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.util.Map;
 import java.util.List;
 import java.util.Vector;
 
@@ -55,9 +57,9 @@ public class ShareFragmentTest {
             out.write(mp3, 0, MP3Recorder.flush(mp3));
         }
         MP3Recorder.close();
-        Answers.weChatLogin(a, "wx-share");
-        // saved while signed in: queued for the sync and uploaded at once
+        // recorded before signing in: the sync after the login uploads it
         String id = files.createFile("talk", "Talk", ".mp3", files.getAllRootClassify().get(0).getClassifies().get(0).getSubClassifies().get(0));
+        Answers.weChatLogin(a, "wx-share");
         Answers.await(() -> files.findFile(id).getOssstatus() == Fileinfo.FILE_OSS_STATE_SYNC);
         Fileinfo talk = files.findFile(id);
 
@@ -80,7 +82,7 @@ public class ShareFragmentTest {
         int[] pixels = new int[saved.getWidth() * saved.getHeight()];
         saved.getPixels(pixels, 0, saved.getWidth(), 0, 0, saved.getWidth(), saved.getHeight());
         assertEquals(link, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(saved.getWidth(), saved.getHeight(), pixels)))).getText());
+                new RGBLuminanceSource(saved.getWidth(), saved.getHeight(), pixels))), Map.of(DecodeHintType.PURE_BARCODE, true)).getText());
 
         a.findViewById(R.id.setting_myshare).performClick();
         Launch.settle(600);
