@@ -106,10 +106,16 @@ public class SendCodeView extends LinearLayout{
                     public void onSuccess(String source) {
                         DataBroadcast.SendBroadcast(getContext(), "ltd.onestep.jzy.ACTION_UI_HIDDEN_LOADING");
                         // The 60-second countdown starts only after the request succeeds. A
-                        // failure leaves the button enabled so the user can retry.
-                        waitTime = 60;
-                        reloadUI();
+                        // failure leaves the button enabled so the user can retry. This runs on
+                        // the request's thread, so the button changes on the main looper.
                         Handler handler = new Handler(getContext().getMainLooper());
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                waitTime = 60;
+                                reloadUI();
+                            }
+                        });
                         // After 300 ms, focus moves from the phone field to the code field and the
                         // keyboard is shown for it.
                         handler.postDelayed(new Runnable() {

@@ -132,10 +132,11 @@ public class UserState {
     }
 
     /**
-     * Signed in with a membership that has not expired.
+     * False only for a signed-in account whose membership has expired; a signed-out user gets
+     * the login strip instead.
      */
     public boolean checkCanSync() {
-        return isLogin() && loginData != null
+        return !isLogin() || loginData != null
                 && loginData.getLoginData().getExpirationTime().after(new Date());
     }
 

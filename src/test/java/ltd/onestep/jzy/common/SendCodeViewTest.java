@@ -3,6 +3,7 @@ package ltd.onestep.jzy.common;
 import static org.junit.Assert.*;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,9 @@ public class SendCodeViewTest {
         ((EditText) a.findViewById(R.id.edit_phone)).setText("13800000001");
         a.findViewById(R.id.btn_code).performClick();
         Answers.await(() -> codes.containsKey("13800000001"));
+        Launch.settle(1500);
+        String left = ((TextView) a.findViewById(R.id.btn_code)).getText().toString();
+        assertTrue(left, left.matches("5\\d秒")); // the 60-second countdown runs
         ((EditText) a.findViewById(R.id.edit_code)).setText("x" + codes.get("13800000001"));
         a.findViewById(R.id.send_btn).performClick();
         Answers.await(() -> !codes.containsKey("13800000001"));

@@ -169,6 +169,7 @@ public class RecordFileManagerTest {
     public void loginDataSurvivesANewUserStateAndExpiryStopsSync() throws Exception {
         long inAYear = System.currentTimeMillis() / 1000 + 365 * 86400;
         UserState state = UserState.getInstance(context);
+        assertTrue(state.checkCanSync()); // signed out: the login strip, not the expiry tip
         state.setLogin(true);
         state.setLoginData(wxLoginInfo.fromJson("{ret:0, retMsg:'success', jzyToken:'t1', data:{AcctID:'a1',"
                 + " FreeSize:5, TotalSize:9, FreeUsed:4, ExpirationTime:" + inAYear + "}}"));

@@ -19,5 +19,11 @@ public class QMUIRoundButton extends Button {
             }
         });
         setClipToOutline(true);
+        // no minimum size and no vertical padding: the text shows whole in the app's 32-44dp buttons
+        setMinHeight(0);
+        setMinimumHeight(0);
+        setMinWidth(0);
+        setMinimumWidth(0);
+        setPadding(getPaddingLeft(), 0, getPaddingRight(), 0);
     }
 }
