@@ -25,12 +25,16 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -67,6 +71,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.function.Predicate;
 
 import ltd.onestep.jzy.activity.MainActivity;
 
@@ -76,9 +81,13 @@ import ltd.onestep.jzy.activity.MainActivity;
  * grants the permissions it asks for, answers its service bindings with the services' real
  * binders, starts the activities it asks for and hands their results back, answers a pending
  * picker with a file the user names, and reads one action a line from standard input:
- *   tap ID|TEXT · longtap ID|TEXT · type ID TEXT · item ID N (list row) · back · pick PATH ·
- *   wait MS · screen · shot FILE.png · quit
- * It prints the screen (visible views: id name, class, text) after each action.
+ *   tap ID|TEXT · longtap ID|TEXT · type ID TEXT · enter ID (the keyboard's action key) ·
+ *   item ID N (list row) · scroll ID (drag a list up one screen) · drag ID PERCENT (seek bar) ·
+ *   back · pick PATH · wait MS · screen · shot FILE.png · quit
+ * A view is found by id name or text, then by its class's simple name in the top window; a view
+ * below the fold of a list or scroll view is scrolled into view first, and a tap in a list row is
+ * that row's item click. The shown windows are drawn each tick, as the display does. It prints
+ * the new toasts and the screen (visible views: id name, class, text) after each action.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,6 +103,8 @@ public class Device {
     private Application app;
     private ShadowActivity.IntentForResult pendingPick;
     private Activity pickFrom;
+    private Bitmap frame;
+    private int toastsShown;
 
     @Test
     public void run() throws Exception {
@@ -138,9 +149,25 @@ public class Device {
 
     private void act(String[] w) throws Exception {
         switch (w[0]) {
-            case "tap": touchable(find(w[1])).performClick(); break;
-            case "longtap": touchable(find(w[1])).performLongClick(); break;
-            case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
+            case "tap": tap(reach(find(w[1]))); break;
+            case "longtap": touchable(reach(find(w[1]))).performLongClick(); break;
+            case "type": ((TextView) reach(find(w[1]))).setText(w.length > 2 ? w[2] : ""); break;
+            case "enter": {
+                TextView field = (TextView) reach(find(w[1]));
+                field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+                break;
+            }
+            case "scroll": {
+                View list = find(w[1]);
+                stroke(list, list.getWidth() / 2f, list.getHeight() - 1, list.getWidth() / 2f, -1);
+                break;
+            }
+            case "drag": {
+                View bar = find(w[1]);
+                float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * Float.parseFloat(w[2]) / 100;
+                stroke(bar, x, bar.getHeight() / 2f, x, bar.getHeight() / 2f);
+                break;
+            }
             case "item": {
                 View list = find(w[1]);
                 int n = Integer.parseInt(w[2]);
@@ -154,7 +181,12 @@ public class Device {
                 }
                 break;
             }
-            case "back": top().onBackPressed(); break;
+            case "back": {
+                View window = topWindow();
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            }
             case "pick": {
                 Intent data = new Intent().setData(Uri.fromFile(new File(w[1])));
                 shadowOf(pickFrom).receiveResult(pendingPick.intent, Activity.RESULT_OK, data);
@@ -172,7 +204,7 @@ public class Device {
                 break;
             }
             case "screen": break;
-            default: System.out.println("? tap|longtap|type|item|back|pick|wait|screen|shot|quit");
+            default: System.out.println("? tap|longtap|type|enter|item|scroll|drag|back|pick|wait|screen|shot|quit");
         }
     }
 
@@ -182,6 +214,7 @@ public class Device {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(5);
             Activity top = top();
+            draw();
             ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
             if (next != null) {
                 ComponentName component = next.intent.getComponent();
@@ -212,6 +245,27 @@ public class Device {
                 activities.peek().restart().resume();
             }
         }
+    }
+
+    /** Draws the shown windows, as the display does each frame: a ViewPager, for one, moves its page in draw. */
+    private void draw() throws Exception {
+        for (View root : roots()) {
+            if (!onScreen(root)) continue;
+            if (frame == null || frame.getWidth() < root.getWidth() || frame.getHeight() < root.getHeight()) {
+                frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            root.draw(new Canvas(frame));
+        }
+    }
+
+    /** A finger on the view: down at (x0, y0), ten moves to (x1, y1), up there a moment later. */
+    private static void stroke(View view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
     private void start(Intent intent, int requestCode) throws Exception {
@@ -275,22 +329,78 @@ public class Device {
         return roots;
     }
 
-    /** Finds a shown view by id name or by its text, in the top window first. */
+    /** The top shown window, which takes the keys. */
+    private View topWindow() throws Exception {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i > 0; i--) {
+            if (onScreen(roots.get(i))) return roots.get(i);
+        }
+        return roots.get(0);
+    }
+
+    /**
+     * Finds a shown view by id name or by its text, in the top window first, then one below the fold
+     * of a shown list or scroll view; else the view of that simple class name in the top window.
+     */
     private View find(String key) throws Exception {
         int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
+        Predicate<View> named = v -> (id != 0 && v.getId() == id) || (v instanceof TextView && key.contentEquals(((TextView) v).getText()));
         List<View> roots = roots();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View found = find(roots.get(i), key, id);
-            if (found != null) return found;
+        for (boolean reach : new boolean[] {false, true}) {
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View found = find(roots.get(i), named, reach);
+                if (found != null) return found;
+            }
         }
+        View found = find(topWindow(), v -> v.getClass().getSimpleName().equals(key), false);
+        if (found != null) return found;
         throw new IllegalArgumentException("no shown view " + key);
     }
 
-    /** The view a finger on this one reaches: itself, or the nearest clickable parent. */
+    /** The view a finger on this one's middle reaches: the deepest clickable view there, or the list row it is in. */
     private static View touchable(View view) {
-        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.isClickable() || v.isLongClickable()) return v;
+        Rect middle = new Rect();
+        view.getGlobalVisibleRect(middle);
+        for (View v = under(view, middle.centerX(), middle.centerY()); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable() || v.isLongClickable() || v.getParent() instanceof AdapterView) return v;
         }
+        return view;
+    }
+
+    /** The deepest shown view at (x, y) of the screen within this one. */
+    private static View under(View view, int x, int y) {
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            Rect rect = new Rect();
+            if (child.isShown() && child.getGlobalVisibleRect(rect) && rect.contains(x, y)) return under(child, x, y);
+        }
+        return view;
+    }
+
+    /** A tap: a click on the view it reaches, or the item click of a list row. */
+    private static void tap(View view) {
+        View v = touchable(view);
+        if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int n = list.getPositionForView(v);
+            list.performItemClick(v, n, list.getItemIdAtPosition(n));
+        } else {
+            v.performClick();
+        }
+    }
+
+    /** The nearest parent that scrolls up or down (a list or scroll view), or null. */
+    private static View scroller(View view) {
+        for (View v = view; v.getParent() instanceof View; ) {
+            v = (View) v.getParent();
+            if (v.canScrollVertically(1) || v.canScrollVertically(-1)) return v;
+        }
+        return null;
+    }
+
+    /** Scrolls a view below the fold into view, as a finger on its list or scroll view would. */
+    private static View reach(View view) {
+        if (!onScreen(view)) view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         return view;
     }
 
@@ -298,15 +408,14 @@ public class Device {
         return view.isShown() && view.getGlobalVisibleRect(new Rect());
     }
 
-    private static View find(View view, String key, int id) {
-        if (!onScreen(view)) return null;
-        if ((id != 0 && view.getId() == id) || (view instanceof TextView && key.contentEquals(((TextView) view).getText()))) {
-            return view;
-        }
+    /** With reach, also a view that a shown list or scroll view holds out of sight. */
+    private static View find(View view, Predicate<View> match, boolean reach) {
+        if (!onScreen(view) && !(reach && view.isShown() && scroller(view) != null && onScreen(scroller(view)))) return null;
+        if (match.test(view)) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                View found = find(group.getChildAt(i), key, id);
+                View found = find(group.getChildAt(i), match, reach);
                 if (found != null) return found;
             }
         }
@@ -314,6 +423,10 @@ public class Device {
     }
 
     private void print() throws Exception {
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsShown < toasts.size(); toastsShown++) {
+            System.out.println("(toast) " + ReflectionHelpers.getField(shadowOf(toasts.get(toastsShown)), "text"));
+        }
         System.out.println("== " + top().getClass().getSimpleName());
         for (View root : roots()) {
             print(root, "");
