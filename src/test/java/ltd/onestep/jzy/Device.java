@@ -249,23 +249,23 @@ public class Device {
 
     /** Draws the shown windows, as the display does each frame: a ViewPager, for one, moves its page in draw. */
     private void draw() throws Exception {
+        if (frame == null) {
+            frame = Bitmap.createBitmap(app.getResources().getDisplayMetrics().widthPixels, app.getResources().getDisplayMetrics().heightPixels, Bitmap.Config.ARGB_8888);
+        }
         for (View root : roots()) {
-            if (!onScreen(root)) continue;
-            if (frame == null || frame.getWidth() < root.getWidth() || frame.getHeight() < root.getHeight()) {
-                frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            }
-            root.draw(new Canvas(frame));
+            if (onScreen(root)) root.draw(new Canvas(frame));
         }
     }
 
-    /** A finger on the view: down at (x0, y0), ten moves to (x1, y1), up there a moment later. */
+    /** A finger on the view: down at (x0, y0), ten moves to (x1, y1), a rest there (so nothing flings), up. */
     private static void stroke(View view, float x0, float y0, float x1, float y1) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
         for (int i = 1; i <= 10; i++) {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x1, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
     private void start(Intent intent, int requestCode) throws Exception {
