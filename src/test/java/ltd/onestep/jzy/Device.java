@@ -7,8 +7,10 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -55,6 +58,8 @@ import com.coremedia.iso.IsoFile;
 import com.coremedia.iso.boxes.MovieHeaderBox;
 import com.googlecode.mp4parser.util.Path;
 import com.mpatric.mp3agic.Mp3File;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -66,9 +71,15 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import ltd.onestep.jzy.activity.MainActivity;
+import ltd.onestep.jzy.database.RecordFileManager;
+import ltd.onestep.jzy.wxapi.Answers;
+import ltd.onestep.jzy.wxapi.WXEntryActivity;
+import ltd.onestep.jzy.wxapi.WXPayEntryActivity;
 
 /**
  * The host's part for the start command (README): the server stand-ins start with the app
@@ -77,11 +88,12 @@ import ltd.onestep.jzy.activity.MainActivity;
  * binders, starts the activities it asks for and hands their results back, answers a pending
  * picker with a file the user names, and reads one action a line from standard input:
  *   tap ID|TEXT · longtap ID|TEXT · type ID TEXT · item ID N (list row) · back · pick PATH ·
- *   wait MS · screen · shot FILE.png · quit
+ *   wait MS · screen · shot FILE.png · wechat CODE · wechatpay · qq · quit
  * It prints the screen (visible views: id name, class, text) after each action.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowLengthMediaMetadataRetriever.class)
 public class Device {
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(Device.class);
@@ -90,16 +102,25 @@ public class Device {
     }
 
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
-    private final Deque<Integer> requestCodes = new ArrayDeque<>();
+    /** The activity that started each one for a result. */
+    private final Map<Activity, Activity> resultTo = new HashMap<>();
+    /** The started services, by class name. */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private Application app;
     private ShadowActivity.IntentForResult pendingPick;
     private Activity pickFrom;
+    private ShadowActivity.IntentForResult pendingQQ;
+    private Activity qqFrom;
 
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Launch.host();
         ShadowSettings.setCanDrawOverlays(true);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[] {new Signature("00")}; // not WeChat's own: the SDK sends it nothing
+        shadowOf(app.getPackageManager()).installPackage(weChat);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -111,17 +132,27 @@ public class Device {
                 duration(Uri.parse(ReflectionHelpers.getField(source, "dataSource")).getPath()), 0));
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             private long n;
+            private long begin = -1;
 
+            /** Hands over a buffer once the device's clock has passed its end. */
             @Override
             public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-                SystemClock.sleep(size * 1000L / record.getSampleRate());
+                begin = begin < 0 ? SystemClock.uptimeMillis() : begin;
+                while (SystemClock.uptimeMillis() < begin + (n + size) * 1000 / record.getSampleRate()) {
+                    try {
+                        Thread.sleep(2);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        return 0;
+                    }
+                }
                 for (int i = 0; i < size; i++, n++) {
                     buffer[offset + i] = (short) (4000 * Math.sin(2 * Math.PI * 440 * n / record.getSampleRate()));
                 }
                 return size;
             }
         });
-        start(new Intent(app, MainActivity.class), -1);
+        start(new Intent(app, MainActivity.class), null);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         print();
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
@@ -172,22 +203,42 @@ public class Device {
                 break;
             }
             case "screen": break;
-            default: System.out.println("? tap|longtap|type|item|back|pick|wait|screen|shot|quit");
+            case "wechat": {
+                SendAuth.Resp resp = new SendAuth.Resp();
+                resp.code = w[1];
+                resp.state = "wechat_sdk_ltd_onestep_jzy";
+                Answers.send(resp, WXEntryActivity.class);
+                break;
+            }
+            case "wechatpay": {
+                PayResp paid = new PayResp();
+                paid.prepayId = RecordFileManager.getInstance().strOrderID;
+                Answers.send(paid, WXPayEntryActivity.class);
+                break;
+            }
+            case "qq": {
+                shadowOf(qqFrom).receiveResult(pendingQQ.intent, Activity.RESULT_OK, new Intent()
+                        .putExtra("openid", "qq-open").putExtra("access_token", "qq-token").putExtra("expires_in", 7776000L));
+                pendingQQ = null;
+                break;
+            }
+            default: System.out.println("? tap|longtap|type|item|back|pick|wait|screen|shot|wechat CODE|wechatpay|qq|quit");
         }
     }
 
-    /** Runs the main looper for ms of its clock, starting the activities the app asks for. */
+    /** Runs the main looper for ms of its clock, at the wall clock's pace, starting the activities the app asks for. */
     private void settle(long ms) throws Exception {
+        long wall = System.nanoTime();
         for (long t = 0; t < ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
+            Thread.sleep(Math.max(0, (t + 50) - (System.nanoTime() - wall) / 1000000));
             Activity top = top();
             ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
             if (next != null) {
                 ComponentName component = next.intent.getComponent();
                 if (component != null && component.getPackageName().equals(app.getPackageName())) {
-                    activities.peek().pause().stop();
-                    start(next.intent, next.requestCode);
+                    activities.peek().pause().windowFocusChanged(false).stop();
+                    start(next.intent, next.requestCode >= 0 ? top : null);
                 } else if (component != null && component.getClassName().endsWith("MediaProjectionPermissionActivity")) {
                     shadowOf(top).receiveResult(next.intent, Activity.RESULT_OK, new Intent().putExtra(
                             MediaProjectionManager.EXTRA_MEDIA_PROJECTION, projection()));
@@ -195,30 +246,61 @@ public class Device {
                     pendingPick = next;
                     pickFrom = top;
                     System.out.println("(a picker waits: pick PATH)");
+                } else if (component != null && component.getPackageName().equals("com.tencent.mobileqq") && next.requestCode == 11101) {
+                    pendingQQ = next;
+                    qqFrom = top;
+                    System.out.println("(QQ's sign-in waits: qq)");
                 } else {
                     System.out.println("(outside the app: " + next.intent + ")");
                 }
             }
-            Intent started = shadowOf(app).getNextStartedService();
-            if (started != null) {
-                Class<? extends Service> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
-                Robolectric.buildService(cls, started).create().startCommand(0, 1);
-            }
-            if (top.isFinishing() && activities.size() > 1) {
-                activities.pop().pause().stop().destroy();
-                if (requestCodes.pop() >= 0) {
-                    shadowOf(top()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
-                }
-                activities.peek().restart().resume();
-            }
+            services();
+            finished();
         }
     }
 
-    private void start(Intent intent, int requestCode) throws Exception {
+    /** Starts the services the app starts (once each), and destroys those stopped by the app or by themselves. */
+    private void services() throws Exception {
+        Intent started = shadowOf(app).getNextStartedService();
+        if (started != null) {
+            String name = started.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), started).create());
+            }
+            services.get(name).withIntent(started).startCommand(0, 1);
+        }
+        Intent stopped = shadowOf(app).getNextStoppedService();
+        services.entrySet().removeIf(service -> {
+            boolean stop = (stopped != null && stopped.getComponent().getClassName().equals(service.getKey()))
+                    || shadowOf(service.getValue().get()).isStoppedBySelf();
+            if (stop) service.getValue().destroy();
+            return stop;
+        });
+    }
+
+    /** Removes each finishing activity (not the last), handing its result to the activity that started it for one. */
+    private void finished() {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+            Activity activity = controller.get();
+            if (!activity.isFinishing() || activities.size() == 1) continue;
+            boolean wasTop = activity == top();
+            activities.remove(controller);
+            (wasTop ? controller.pause().windowFocusChanged(false).stop() : controller).destroy();
+            Activity starter = resultTo.remove(activity);
+            resultTo.values().removeIf(activity::equals);
+            if (starter != null) {
+                shadowOf(starter).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            }
+            if (wasTop) activities.peek().restart().resume().windowFocusChanged(true);
+        }
+    }
+
+    /** Starts an activity on top, with the window focus; starter gets its result, if any. */
+    private void start(Intent intent, Activity starter) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        activities.push(Robolectric.buildActivity(cls, intent).setup());
+        activities.push(Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true));
         surfaces(top().getWindow().getDecorView());
-        requestCodes.push(requestCode);
+        if (starter != null) resultTo.put(top(), starter);
     }
 
     /** The screen-capture permission the user gives: a projection token. */
@@ -245,7 +327,7 @@ public class Device {
     }
 
     /** The length in ms of a recording, as the device's player would read it. */
-    private static int duration(String path) {
+    static int duration(String path) {
         try {
             if (path.endsWith(".mp4")) {
                 MovieHeaderBox header = Path.getPath(new IsoFile(path), "moov/mvhd");

@@ -45,6 +45,13 @@ public class Answers {
 
     /** Starts entry (WXEntryActivity or WXPayEntryActivity) as WeChat does to deliver resp. */
     public static void fromWeChat(BaseResp resp, Class<? extends Activity> entry) throws InterruptedException {
+        send(resp, entry);
+        Robolectric.buildActivity(entry, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        Launch.settle(100);
+    }
+
+    /** Sends resp as WeChat does: through the SDK's message channel, which asks to start entry. */
+    public static void send(BaseResp resp, Class<? extends Activity> entry) {
         Application app = RuntimeEnvironment.getApplication();
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
@@ -55,8 +62,6 @@ public class Answers {
         args.content = "weixin://sendresp?appid=" + wxUtils.wx_APP_ID;
         args.bundle = bundle;
         MMessageActV2.send(app, args);
-        Robolectric.buildActivity(entry, shadowOf(app).getNextStartedActivity()).setup();
-        Launch.settle(100);
     }
 
     /** Taps a login button (btnweixin, btnqq, btnphone) of the user tab. */
