@@ -459,7 +459,7 @@ public class Device {
         return view;
     }
 
-    /** A tap: a click on the view it reaches, or the item click of a list row. */
+    /** A tap: a finger down and up on the middle of the view it reaches, or the item click of a list row. */
     private static void tap(View view) {
         View v = touchable(view);
         if (!v.isClickable() && v.getParent() instanceof AdapterView) {
@@ -467,7 +467,7 @@ public class Device {
             int n = list.getPositionForView(v);
             list.performItemClick(v, n, list.getItemIdAtPosition(n));
         } else {
-            v.performClick();
+            stroke(v, v.getWidth() / 2f, v.getHeight() / 2f, v.getWidth() / 2f, v.getHeight() / 2f);
         }
     }
 
