@@ -86,7 +86,11 @@ public class RecordFileManager {
         return mAccount;
     }
 
-    public void setAccount(String account) {
+    /**
+     * Locked with writeUserinfo: the login thread makes the account's folder there while the main
+     * thread may be here, between finding no such folder and moving the signed-out files into it.
+     */
+    public synchronized void setAccount(String account) {
         File defultPath = new File(getRootPath(),"account");
         File defultNow = new File(defultPath,"user");
 
@@ -1161,7 +1165,7 @@ public class RecordFileManager {
         return nowPath.getAbsolutePath();
     }
 
-    public boolean writeUserinfo(Userinfo userinfo,String nowAccount) {
+    public synchronized boolean writeUserinfo(Userinfo userinfo,String nowAccount) {
         if(TextUtils.isEmpty(nowAccount))
             nowAccount = "user";
         File root = new File(getRootPath(),"account");
