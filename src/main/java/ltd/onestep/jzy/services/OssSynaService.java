@@ -254,6 +254,10 @@ public class OssSynaService extends Service {
             synchronized (this) {
                 try {
                     isMainThread("syncOss");
+                    // Each binder call runs this on a thread of its own, so requests that arrive
+                    // together queue here: a pass already running keeps its change list alone.
+                    if (isSyncing.get())
+                        return;
                     stopSync = false;
                     if (!isLogin())
                         return;

@@ -195,6 +195,20 @@ public class OssSynaServiceTest {
     }
 
     @Test
+    public void requestsArrivingTogetherRunOnePass() throws Exception {
+        syncAndWait();
+        SubClassify sub = subIn(files.getAllRootClassify().get(0).getClassifies().get(0), "Together", true);
+        String id = record(sub, "Memo");
+        heard.clear();
+        sync.syncOss();
+        sync.syncOss();
+        sync.syncOss();
+        waitFor(() -> heard.contains("ok") && heard.contains("reload"));
+        assertEquals("Memo", cloud(id).getString("Name"));
+        assertTrue(files.findFile(id).getOssstatus() == Fileinfo.FILE_OSS_STATE_SYNC);
+    }
+
+    @Test
     public void uploadsAndDownloadsOneFile() throws Exception {
         syncAndWait();
         SubClassify sub = files.getAllRootClassify().get(0).getClassifies().get(0).getSubClassifies().get(0);
