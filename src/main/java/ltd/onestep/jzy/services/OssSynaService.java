@@ -863,10 +863,11 @@ public class OssSynaService extends Service {
                                 for (Classify classify:rootClassify.getClassifies()){
                                     for (SubClassify sub:classify.getSubClassifies()){
                                         for (Fileinfo fileinfo:sub.getFiles()){
-                                            // One file still marked for upload is enough to keep
-                                            // the whole root, so content that never reached the
-                                            // cloud is not discarded.
-                                            if (fileinfo.getOssstatus()==Fileinfo.FILE_OSS_STATE_NEED_UPLOAD){
+                                            // One file still marked for upload, or recorded while
+                                            // signed out and not yet reloaded for the account, is
+                                            // enough to keep the whole root, so content that never
+                                            // reached the cloud is not discarded.
+                                            if (fileinfo.getOssstatus()==Fileinfo.FILE_OSS_STATE_NEED_UPLOAD || fileinfo.getOssstatus()==Fileinfo.FILE_OSS_STATE_LOCAL){
                                                 hasNew=true;
                                                 Log.i("ybyAndroid","但是还有文件没有上传:"+fileinfo.getFilename()+"("+fileinfo.getFileid()+")");
                                                 break;
