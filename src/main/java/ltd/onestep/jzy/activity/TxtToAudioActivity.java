@@ -791,6 +791,9 @@ public class TxtToAudioActivity extends AppCompatActivity {
                         String name = builder.getEditText().getText().toString();
                         // An empty name does nothing and leaves the dialog open.
                         if (!TextUtils.isEmpty(name)) {
+                            // A reload since the last lookup (an earlier save's) replaced the
+                            // sub-classify objects, so it is looked up again before the save.
+                            subClassify = RecordFileManager.getInstance().findSubClassify(subClassify.getPathid());
                             RecordFileManager.getInstance().saveInfoToDB(name, ".mp3", subClassify, fileId,new File(audioPath).length());
                             ToastUtils.showLong("保存成功");
                             dialog.dismiss();

@@ -692,6 +692,10 @@ public class VideoActivity extends AppCompatActivity {
                         sumTime = 0;
                         setTimeText();
                         resetButtons();
+                        // A paused recorder (API 24+) is stopped and dropped, so the next start
+                        // makes a new one rather than resuming into the deleted file.
+                        stopRecord();
+                        mediaRecorder = null;
                         //删除磁盘上的文件
                         for(File file: arrTemp){
                             if(file.exists()){

@@ -1076,19 +1076,12 @@ public class RecordFileManager {
             for (Classify cls : it.getClassifies()) {
                 for (SubClassify scls : cls.getSubClassifies()) {
                     for (Fileinfo f : scls.getFiles()) {
-                        if(f.getFilename().indexOf(key) >=0){
-                            list.add(f);
-                        }
-
-                        if(f.checkDay(key)){
+                        if(f.getFilename().indexOf(key) >=0 || f.checkDay(key)){
                             list.add(f);
                         }
                     }
                     for (Fileinfo t : scls.getTrashs()) {
-                        if(t.getFilename().indexOf(key) >=0){
-                            list.add(t);
-                        }
-                        if(t.checkDay(key)){
+                        if(t.getFilename().indexOf(key) >=0 || t.checkDay(key)){
                             list.add(t);
                         }
                     }

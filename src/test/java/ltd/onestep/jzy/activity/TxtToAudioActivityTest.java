@@ -23,6 +23,7 @@ import java.util.stream.IntStream;
 
 import ltd.onestep.jzy.Launch;
 import ltd.onestep.jzy.R;
+import ltd.onestep.jzy.common.AudioPlayer;
 import ltd.onestep.jzy.database.RecordFileManager;
 import ltd.onestep.jzy.database.models.Fileinfo;
 import ltd.onestep.jzy.database.models.SubClassify;
@@ -80,11 +81,7 @@ public class TxtToAudioActivityTest {
         synthesised();
         assertEquals(men[1], SpeechServer.lastBusiness.getString("vcn"));
         assertEquals(80, SpeechServer.lastBusiness.getInt("speed"));
-        Launch.text(activity.mTopBar, activity.getString(R.string.save)).performClick();
-        Launch.settle(100);
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().getFocusables(View.FOCUS_DOWN).stream()
-                .filter(v -> v instanceof EditText).findFirst().map(v -> (EditText) v).get().setText("Greeting");
-        Launch.dialogAction(activity.getString(R.string.save));
+        save("Greeting");
 
         Fileinfo file = RecordFileManager.getInstance().findSubClassify(sub.getPathid()).getFiles().get(0);
         assertEquals("Greeting", file.getFilename());
@@ -109,6 +106,14 @@ public class TxtToAudioActivityTest {
         TextDisplayActivity again = Robolectric.buildActivity(TextDisplayActivity.class, toText).setup().get();
         Answers.await(() -> again.scrollView.getVisibility() == View.VISIBLE);
         assertEquals(heard, again.txt_text.getText().toString().trim());
+
+        // a second save in the same visit, after the first one's reload renewed the folders
+        activity.mEdit.setText("再见，世界");
+        activity.findViewById(R.id.btn_to_text).performClick();
+        synthesised();
+        save("Farewell");
+        assertEquals("Farewell", AudioPlayer.getInstance(activity).getCurrentPlayFile().getFilename());
+        assertEquals(PlayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -143,6 +148,14 @@ public class TxtToAudioActivityTest {
 
     private View row(int i) {
         return activity.recycleViewVcn.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    private void save(String name) throws Exception {
+        Launch.text(activity.mTopBar, activity.getString(R.string.save)).performClick();
+        Launch.settle(100);
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().getFocusables(View.FOCUS_DOWN).stream()
+                .filter(v -> v instanceof EditText).findFirst().map(v -> (EditText) v).get().setText(name);
+        Launch.dialogAction(activity.getString(R.string.save));
     }
 
     private void synthesised() throws Exception {

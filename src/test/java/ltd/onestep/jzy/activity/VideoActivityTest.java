@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.view.SurfaceHolder;
 
 import com.googlecode.mp4parser.authoring.Track;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import ltd.onestep.jzy.Launch;
 import ltd.onestep.jzy.R;
@@ -45,23 +47,9 @@ public class VideoActivityTest {
      */
     @Test
     public void twoSegmentsWithAPauseBetweenAreSavedAsOneMp4() throws Exception {
-        Camera.CameraInfo back = new Camera.CameraInfo(); // the device: a back camera with a 720p profile
-        back.orientation = 90;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P,
-                ShadowCamcorderProfile.createProfile(0, 0, 1, 2, 2000000, 30, 1280, 720, 3, 64000, 8000, 1));
         Constants.debugOldRecord = true;
-        MainActivity main = Launch.start();
-        main.findViewById(R.id.record_btn).performClick();
-        Launch.menu(1);
+        VideoActivity video = open();
         SubClassify sub = RecordFileManager.getInstance().getCurrentSubClassify();
-        ActivityController<VideoActivity> controller =
-                Robolectric.buildActivity(VideoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        VideoActivity video = controller.get();
-        for (SurfaceHolder.Callback preview : shadowOf(video.surfaceView).getFakeSurfaceHolder().getCallbacks()) {
-            preview.surfaceCreated(video.surfaceView.getHolder());
-        }
-        controller.windowFocusChanged(true);
         for (int i = 0; i < 4; i++) {
             video.recordBtn.performClick();
             Launch.settle(1000);
@@ -83,5 +71,40 @@ public class VideoActivityTest {
         Track sound = tracks.get("soun");
         assertEquals(2.0, (double) sound.getDuration() / sound.getTrackMetaData().getTimescale(), 0.1);
         assertEquals(0, new File(saved.getFile().getParent()).list((d, n) -> n.startsWith(sub.getPathid())).length);
+    }
+
+    /** A reset while paused (MediaRecorder.pause(), API 24+) drops that recorder: the next start records anew. */
+    @Test
+    public void aResetAfterAPauseStartsANewRecorder() throws Exception {
+        VideoActivity video = open();
+        video.recordBtn.performClick();
+        Launch.settle(1000);
+        video.recordBtn.performClick();
+        MediaRecorder paused = ReflectionHelpers.getField(video, "mediaRecorder");
+        video.resetBtn.performClick();
+        Launch.dialogAction(video.getString(R.string.resetRecord));
+        video.recordBtn.performClick();
+        Launch.settle(1000);
+        assertNotSame(paused, ReflectionHelpers.getField(video, "mediaRecorder"));
+    }
+
+    /** The camera screen opened from the home page's record menu, on a device with a back camera and a 720p profile. */
+    private static VideoActivity open() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P,
+                ShadowCamcorderProfile.createProfile(0, 0, 1, 2, 2000000, 30, 1280, 720, 3, 64000, 8000, 1));
+        MainActivity main = Launch.start();
+        main.findViewById(R.id.record_btn).performClick();
+        Launch.menu(1);
+        ActivityController<VideoActivity> controller =
+                Robolectric.buildActivity(VideoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        VideoActivity video = controller.get();
+        for (SurfaceHolder.Callback preview : shadowOf(video.surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            preview.surfaceCreated(video.surfaceView.getHolder());
+        }
+        controller.windowFocusChanged(true);
+        return video;
     }
 }

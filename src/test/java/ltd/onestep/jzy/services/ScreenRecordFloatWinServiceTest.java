@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowSettings;
 import ltd.onestep.jzy.Launch;
 import ltd.onestep.jzy.R;
 import ltd.onestep.jzy.activity.MainActivity;
+import ltd.onestep.jzy.common.DataBroadcast;
 import ltd.onestep.jzy.database.RecordFileManager;
 import ltd.onestep.jzy.database.models.Fileinfo;
 import ltd.onestep.jzy.database.models.SubClassify;
@@ -55,11 +56,16 @@ public class ScreenRecordFloatWinServiceTest {
         Robolectric.buildService(ScreenRecordFloatWinService.class, main.mScreenRecordFloatWinService)
                 .create().startCommand(0, 1);
         Launch.settle(2000);
+        shadowOf(main).clearNextStartedActivities();
+        DataBroadcast.SendBroadcast(main, DataBroadcast.RELOAD_DONE); // a reload (a delete, a sync) while it records
+        Launch.settle(300);
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         tap(R.id.notification_img_pause);
         assertEquals(app.getString(R.string.notification_title_continue),
                 ((TextView) notification().findViewById(R.id.txt_title)).getText().toString());
         tap(R.id.notification_img_stop);
+        assertEquals(1, RecordFileManager.getInstance().findSubClassify(sub.getPathid()).getFiles().size());
         Fileinfo saved = RecordFileManager.getInstance().findSubClassify(sub.getPathid()).getFiles().get(0);
         assertEquals(app.getString(R.string.newscreen), saved.getFilename());
         assertEquals("vide", MovieCreator.build(saved.getFile().getAbsolutePath()).getTracks().get(0).getHandler());

@@ -147,7 +147,8 @@ public class FiledetailFragment extends BaseFragment implements MainActivity.OnI
                     Log.i(TAG, "文件栏可能已经被删除了");
                     popBackStack();
                 }
-            } else if (intent.getAction().equals("ltd.onestep.jzy.ACTION_SUBCLSCHANGED")) {
+            } else if (intent.getAction().equals("ltd.onestep.jzy.ACTION_SUBCLSCHANGED") || intent.getAction().equals("ltd.onestep.jzy.ACTION_RELOAD_DONE")) {
+                // A reload makes new objects, so the page re-reads its class once it is done.
                 classify = RecordFileManager.getInstance().getCurrentClassify();
                 if (classify != null) {
                     currentSubclassify = classify.getCheckSubClassifies(currentSubclassify);
@@ -583,6 +584,7 @@ public class FiledetailFragment extends BaseFragment implements MainActivity.OnI
             intentFilter.addAction("ltd.onestep.jzy.ACTION_CLSCHANGED");
             intentFilter.addAction("ltd.onestep.jzy.ACTION_ROOTCLSCHANGED");
             intentFilter.addAction("ltd.onestep.jzy.ACTION_SUBCLSCHANGED");
+            intentFilter.addAction("ltd.onestep.jzy.ACTION_RELOAD_DONE");
             intentFilter.addAction("ltd.onestep.jzy.ACTION_USERIMGCHANGED");
             intentFilter.addAction("ltd.onestep.jzy.ACTION_PLAYINGFILECHANGED");
             intentFilter.addAction("ltd.onestep.jzy.ACTION_DOWNLOAD_PROGRESS");

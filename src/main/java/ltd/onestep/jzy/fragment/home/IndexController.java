@@ -58,6 +58,7 @@ import ltd.onestep.jzy.database.models.SubClassify;
 import ltd.onestep.jzy.database.models.Userinfo;
 import ltd.onestep.jzy.decorator.SpaceItemDecoration;
 import ltd.onestep.jzy.fragment.classify.FiledetailFragment;
+import ltd.onestep.jzy.services.ScreenRecordFloatWinService;
 import ltd.onestep.jzy.userprofile.UserState;
 
 public class IndexController extends HomeController{
@@ -325,6 +326,10 @@ public class IndexController extends HomeController{
             String fileName = SharePreferenceUtils.getString("recScreenFileFail","");
             String pathId = SharePreferenceUtils.getString("recScreenFileFailPathId","");
             Log.e("appAndroid","oncreate recScreenFileFail = "+fileName);
+            // While the service is up it is still recording that file, and saves it itself.
+            if (ScreenRecordFloatWinService.mInstance != null) {
+                return;
+            }
             // A pending screen recording is only handled when both the file name and its target
             // path id were stored.
             if(StringUtils.isEmpty(fileName) || StringUtils.isEmpty(pathId)){

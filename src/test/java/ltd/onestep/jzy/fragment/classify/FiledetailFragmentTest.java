@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -133,6 +134,7 @@ public class FiledetailFragmentTest {
         Launch.dialogAction(a.getString(R.string.delete));
         Launch.settle(2000);
         assertEquals(1, fm.getAllTrashes().size());
+        assertEquals(3, ((RecyclerView) page.findViewById(R.id.recyclerView)).getAdapter().getItemCount()); // the header, one file, the spacer
 
         Launch.row(page.findViewById(R.id.recyclerView), 0).findViewById(R.id.edit_btn).performClick();
         Launch.settle(600);

@@ -60,6 +60,7 @@ public class SearchControllerTest {
         search.setQuery("Take 1", false);
         Launch.settle(300);
         assertEquals(11, found.getAdapter().getItemCount());
+        fm.findAll("Take 2").get(0).setFilename("今天 Take 2"); // name and date both match: listed once
         search.setQuery("今天", false);
         Launch.settle(300);
         assertEquals(20, found.getAdapter().getItemCount());
