@@ -13,6 +13,7 @@ import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.content.Context;
@@ -27,12 +28,14 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -53,6 +56,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -74,6 +78,7 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
@@ -91,14 +96,16 @@ import ltd.onestep.jzy.wxapi.WXPayEntryActivity;
  * (TestMainApplication) and point the settings at themselves; this starts the app through its manifest (MainApplication, then MainActivity),
  * grants the permissions it asks for, answers its service bindings with the services' real
  * binders, starts the activities it asks for and hands their results back, answers a pending
- * picker with a file the user names, and reads one action a line from standard input:
+ * picker (GET_CONTENT, PICK, OPEN_DOCUMENT) with a file the user names, and reads one action a line from standard input:
  *   tap ID|TEXT · longtap ID|TEXT · type ID TEXT · enter ID (the keyboard's action key) ·
  *   item ID N (list row) · scroll ID (drag a list up one screen) · drag ID PERCENT (seek bar) ·
  *   back · pick PATH · wait MS · screen · shot FILE.png · wechat CODE · wechatpay · qq · quit
- * A view is found by id name or text, then by its class's simple name in the top window; a view
+ * A view is found by id name or text, then by its class's simple name in the focused window; a view
  * below the fold of a list or scroll view is scrolled into view first, and a tap in a list row is
- * that row's item click. The shown windows are drawn each tick, as the display does. It prints
- * the new toasts and the screen (visible views: id name, class, text) after each action.
+ * that row's item click. The clock moves with the wall clock alone, and the shown windows are
+ * drawn as it moves, each tick, as the display does; a shot is that screen (every shown window in
+ * its place and order, a dialog over its dim, at the device's time). Back goes to the focused
+ * window. It prints the new toasts and the screen (visible views: id name, class, text) after each action.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -128,6 +135,7 @@ public class Device {
         app = RuntimeEnvironment.getApplication();
         Launch.host();
         ShadowSettings.setCanDrawOverlays(true);
+        ShadowChoreographer.setPaused(true); // a frame waits for the clock, and does not move it on
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         weChat.signatures = new Signature[] {new Signature("00")}; // not WeChat's own: the SDK sends it nothing
@@ -226,11 +234,9 @@ public class Device {
             }
             case "wait": settle(Long.parseLong(w[1])); break;
             case "shot": {
-                View root = top().getWindow().getDecorView();
-                Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-                root.draw(new Canvas(bitmap));
+                draw();
                 try (FileOutputStream out = new FileOutputStream(w[1])) {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    frame.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
                 break;
             }
@@ -275,7 +281,7 @@ public class Device {
                 } else if (component != null && component.getClassName().endsWith("MediaProjectionPermissionActivity")) {
                     shadowOf(top).receiveResult(next.intent, Activity.RESULT_OK, new Intent().putExtra(
                             MediaProjectionManager.EXTRA_MEDIA_PROJECTION, projection()));
-                } else if (Intent.ACTION_GET_CONTENT.equals(next.intent.getAction()) || Intent.ACTION_PICK.equals(next.intent.getAction())) {
+                } else if (List.of(Intent.ACTION_GET_CONTENT, Intent.ACTION_PICK, Intent.ACTION_OPEN_DOCUMENT).contains(next.intent.getAction())) {
                     pendingPick = next;
                     pickFrom = top;
                     System.out.println("(a picker waits: pick PATH)");
@@ -292,13 +298,28 @@ public class Device {
         }
     }
 
-    /** Draws the shown windows, as the display does each frame: a ViewPager, for one, moves its page in draw. */
+    /**
+     * Draws the shown windows into the screen's frame, as the display does each frame: each in its
+     * place (gravity, x, y), a dialog over the dim behind it, at the device's time (a view that
+     * fades in takes its look from that time; a ViewPager, for one, moves its page in draw).
+     */
     private void draw() throws Exception {
         if (frame == null) {
             frame = Bitmap.createBitmap(app.getResources().getDisplayMetrics().widthPixels, app.getResources().getDisplayMetrics().heightPixels, Bitmap.Config.ARGB_8888);
         }
+        Canvas screen = new Canvas(frame);
+        screen.drawColor(Color.BLACK);
         for (View root : roots()) {
-            if (onScreen(root)) root.draw(new Canvas(frame));
+            if (!onScreen(root)) continue;
+            WindowManager.LayoutParams window = (WindowManager.LayoutParams) root.getLayoutParams();
+            if ((window.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) screen.drawColor(Color.argb(Math.round(window.dimAmount * 255), 0, 0, 0));
+            Rect place = new Rect();
+            Gravity.apply(window.gravity, root.getWidth(), root.getHeight(), new Rect(0, 0, frame.getWidth(), frame.getHeight()), window.x, window.y, place);
+            ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            screen.save();
+            screen.translate(place.left, place.top);
+            root.draw(screen);
+            screen.restore();
         }
     }
 
@@ -352,7 +373,10 @@ public class Device {
     /** Starts an activity on top, with the window focus; starter gets its result, if any. */
     private void start(Intent intent, Activity starter) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        activities.push(Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true));
+        activities.push(Robolectric.buildActivity(cls, intent).setup());
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay()); // its window is attached on its first frame,
+        Thread.sleep(ShadowChoreographer.getFrameDelay().toMillis()); // a frame of both clocks later
+        activities.peek().windowFocusChanged(true);
         surfaces(top().getWindow().getDecorView());
         if (starter != null) resultTo.put(top(), starter);
     }
@@ -397,7 +421,7 @@ public class Device {
         return activities.peek().get();
     }
 
-    /** The views of every window but those of the activities below the top one, the top window last. */
+    /** The views of every window but those of the activities below the top one, the top window last (overlays over the app's). */
     @SuppressWarnings("unchecked")
     private List<View> roots() throws Exception {
         Class<?> global = Class.forName("android.view.WindowManagerGlobal");
@@ -408,21 +432,22 @@ public class Device {
         for (ActivityController<? extends Activity> below : activities) {
             if (below.get() != top()) roots.remove(below.get().getWindow().getDecorView());
         }
+        roots.sort(Comparator.comparing(root -> ((WindowManager.LayoutParams) root.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW));
         return roots;
     }
 
-    /** The top shown window, which takes the keys. */
+    /** The focused window, which takes the keys: the top shown one that can take focus, else the top activity's. */
     private View topWindow() throws Exception {
         List<View> roots = roots();
-        for (int i = roots.size() - 1; i > 0; i--) {
-            if (onScreen(roots.get(i))) return roots.get(i);
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            if (onScreen(roots.get(i)) && (((WindowManager.LayoutParams) roots.get(i).getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) return roots.get(i);
         }
-        return roots.get(0);
+        return top().getWindow().getDecorView();
     }
 
     /**
      * Finds a shown view by id name or by its text, in the top window first, then one below the fold
-     * of a shown list or scroll view; else the view of that simple class name in the top window.
+     * of a shown list or scroll view; else the view of that simple class name in the focused window.
      */
     private View find(String key) throws Exception {
         int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
