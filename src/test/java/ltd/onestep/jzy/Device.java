@@ -65,6 +65,8 @@ import com.mpatric.mp3agic.Mp3File;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,6 +76,7 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
@@ -94,7 +97,8 @@ import ltd.onestep.jzy.wxapi.WXPayEntryActivity;
  * picker with a file the user names, and reads one action a line from standard input:
  *   tap ID|TEXT · longtap ID|TEXT · type ID TEXT · enter ID (the keyboard's action key) ·
  *   item ID N (list row) · scroll ID (drag a list up one screen) · drag ID PERCENT (seek bar) ·
- *   back · pick PATH · wait MS · screen · shot FILE.png · wechat CODE · wechatpay · qq · quit
+ *   back · pick PATH · wait MS · screen · shot FILE.png · wechat CODE · wechatpay · qq ·
+ *   cleardata (the phone's "clear storage": the app stopped, its data deleted, started again) · quit
  * A view is found by id name or text, then by its class's simple name in the top window; a view
  * below the fold of a list or scroll view is scrolled into view first, and a tap in a list row is
  * that row's item click. The shown windows are drawn each tick, as the display does. It prints
@@ -122,11 +126,13 @@ public class Device {
     private int toastsShown;
     private ShadowActivity.IntentForResult pendingQQ;
     private Activity qqFrom;
+    /** The services that answer the app's bindings (Launch.host). */
+    private List<ServiceController<? extends Service>> bound;
 
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Launch.host();
+        bound = Launch.host();
         ShadowSettings.setCanDrawOverlays(true);
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
@@ -254,7 +260,8 @@ public class Device {
                 pendingQQ = null;
                 break;
             }
-            default: System.out.println("? tap|longtap|type|enter|item|scroll|drag|back|pick|wait|screen|shot|wechat CODE|wechatpay|qq|quit");
+            case "cleardata": clearData(); break;
+            default: System.out.println("? tap|longtap|type|enter|item|scroll|drag|back|pick|wait|screen|shot|wechat CODE|wechatpay|qq|cleardata|quit");
         }
     }
 
@@ -347,6 +354,38 @@ public class Device {
             }
             if (wasTop) activities.peek().restart().resume().windowFocusChanged(true);
         }
+    }
+
+    /**
+     * The phone's "clear storage": the app stops as its process would end (its activities finished,
+     * its windows closed, its services and the threads running its code stopped), its files,
+     * databases and preferences are deleted, its singletons dropped (Launch), and it starts again
+     * from the launcher.
+     */
+    @SuppressWarnings("removal")
+    private void clearData() throws Exception {
+        for (ActivityController<? extends Activity> controller : activities) {
+            (controller.get() == top() ? controller.pause().windowFocusChanged(false).stop() : controller).destroy();
+        }
+        Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        windows.getClass().getMethod("closeAll", IBinder.class, String.class, String.class).invoke(windows, null, null, null); // its dialogs too
+        activities.clear();
+        resultTo.clear();
+        services.values().forEach(ServiceController::destroy);
+        services.clear();
+        bound.forEach(ServiceController::destroy);
+        Thread.getAllStackTraces().forEach((thread, stack) -> { // those running the app's code, not the host's or the stand-ins'
+            if (Arrays.stream(stack).anyMatch(f -> f.getClassName().matches("ltd\\.onestep\\.jzy\\.(?!server\\.|Device).*"))) thread.stop();
+        });
+        File[] prefs = new File(app.getDataDir(), "shared_prefs").listFiles();
+        for (File file : prefs == null ? new File[0] : prefs) { // the app keeps them in memory too
+            app.getSharedPreferences(file.getName().replace(".xml", ""), Context.MODE_PRIVATE).edit().clear().commit();
+        }
+        FileUtils.cleanDirectory(app.getDataDir());
+        FileUtils.deleteDirectory(app.getExternalFilesDir(null).getParentFile());
+        Launch.forget();
+        bound = Launch.host();
+        start(new Intent(app, MainActivity.class), null);
     }
 
     /** Starts an activity on top, with the window focus; starter gets its result, if any. */

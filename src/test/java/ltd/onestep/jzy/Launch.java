@@ -32,6 +32,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
 
@@ -73,12 +75,13 @@ public final class Launch {
         return activity;
     }
 
-    /** The host's part: the permissions granted, the app's bindings answered with its services' binders. */
-    public static void host() throws Exception {
+    /** The host's part: the permissions granted, the app's bindings answered with its services' binders (the bound services returned). */
+    public static List<ServiceController<? extends Service>> host() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS | PackageManager.GET_SERVICES);
         shadowOf(app).grantPermissions(info.requestedPermissions);
+        List<ServiceController<? extends Service>> bound = new ArrayList<>();
         for (ServiceInfo s : info.services) {
             Class<? extends Service> cls = Class.forName(s.name).asSubclass(Service.class);
             Intent intent = new Intent(app, cls);
@@ -89,11 +92,13 @@ public final class Launch {
                 continue;
             }
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), binder);
+            bound.add(service);
         }
+        return bound;
     }
 
     /** Drops the singletons an earlier test's app left in this class loader. */
-    private static void forget() throws Exception {
+    static void forget() throws Exception {
         String[][] singletons = {
                 {"ltd.onestep.jzy.database.RecordFileManager", "instance", "mAccount"},
                 {"ltd.onestep.jzy.database.RecordDbManager", "instance", "mDatabaseHelper"},

@@ -25,8 +25,8 @@ public class AccountRoutes {
     static final long DAY = 24 * 3600;
     /** Product ID → {price, capacity in bytes, days}. */
     static final Object[][] PRODUCTS = {{"ltd.onestep.jzy.monthly", 12.0, 10L << 30, 31L}, {"ltd.onestep.jzy.yearly", 98.0, 100L << 30, 366L}};
-    /** The version the server offers: the manifest's versionCode (1) unless a test raises it. */
-    public static int appVersion = 1;
+    /** The version the server offers: the setting jzy.appver, else the manifest's versionCode (1); a test may raise it. */
+    public static int appVersion = Integer.getInteger("jzy.appver", 1);
     /** Order ID → {account, product, paid}. */
     static final Map<String, Object[]> orders = new ConcurrentHashMap<>();
     /** Account ID → its shares; account ID → the account whose invitation code it claimed. */
