@@ -460,7 +460,7 @@ public class Device {
         return activities.peek().get();
     }
 
-    /** The views of every window but those of the activities below the top one, the top window last (overlays over the app's). */
+    /** The views of every window but those of the activities below the top one (theirs, their dialogs' and pop-ups'), the top window last (overlays over the app's). */
     @SuppressWarnings("unchecked")
     private List<View> roots() throws Exception {
         Class<?> global = Class.forName("android.view.WindowManagerGlobal");
@@ -469,7 +469,12 @@ public class Device {
         views.setAccessible(true);
         List<View> roots = new ArrayList<>((List<View>) views.get(instance));
         for (ActivityController<? extends Activity> below : activities) {
-            if (below.get() != top()) roots.remove(below.get().getWindow().getDecorView());
+            if (below.get() == top()) continue;
+            View decor = below.get().getWindow().getDecorView(); // and its dialogs and pop-ups, under the top activity as on the phone
+            roots.removeIf(root -> {
+                IBinder token = ((WindowManager.LayoutParams) root.getLayoutParams()).token;
+                return root == decor || (token != null && (token == decor.getWindowToken() || token == below.get().getWindow().getAttributes().token));
+            });
         }
         roots.sort(Comparator.comparing(root -> ((WindowManager.LayoutParams) root.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW));
         return roots;
