@@ -388,7 +388,7 @@ public class Device {
         for (ActivityController<? extends Activity> controller : activities) {
             (controller.get() == top() ? controller.pause().windowFocusChanged(false).stop() : controller).destroy();
         }
-        Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        Object windows = windows();
         windows.getClass().getMethod("closeAll", IBinder.class, String.class, String.class).invoke(windows, null, null, null); // its dialogs too
         activities.clear();
         resultTo.clear();
@@ -460,14 +460,18 @@ public class Device {
         return activities.peek().get();
     }
 
+    /** The process's window manager (WindowManagerGlobal), which holds every window's root view. */
+    private static Object windows() throws Exception {
+        return Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+    }
+
     /** The views of every window but those of the activities below the top one (theirs, their dialogs' and pop-ups'), the top window last (overlays over the app's). */
     @SuppressWarnings("unchecked")
     private List<View> roots() throws Exception {
-        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-        Object instance = global.getMethod("getInstance").invoke(null);
-        Field views = global.getDeclaredField("mViews");
+        Object windows = windows();
+        Field views = windows.getClass().getDeclaredField("mViews");
         views.setAccessible(true);
-        List<View> roots = new ArrayList<>((List<View>) views.get(instance));
+        List<View> roots = new ArrayList<>((List<View>) views.get(windows));
         for (ActivityController<? extends Activity> below : activities) {
             if (below.get() == top()) continue;
             View decor = below.get().getWindow().getDecorView(); // and its dialogs and pop-ups, under the top activity as on the phone
