@@ -1,6 +1,7 @@
 package ltd.onestep.jzy;
 
 import android.media.MediaRecorder;
+import android.os.SystemClock;
 
 import java.nio.ShortBuffer;
 
@@ -14,18 +15,37 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 /**
  * The device's recorder: Robolectric's MediaRecorder writes no file, so when a recording ends
  * (stop, or reset while recording) this writes the segment the camera or screen would have given:
- * FRAMES frames of video at the set size with a second of silence, as an MP4. Set in
- * robolectric.properties.
+ * FRAMES frames a second of video at the set size, with silence, for as long as it recorded by the
+ * device's clock (pauses left out), as an MP4. Set in robolectric.properties.
  */
 @Implements(MediaRecorder.class)
 public class ShadowSegmentMediaRecorder extends ShadowMediaRecorder {
     public static final int FRAMES = 10;
     private boolean recording;
+    private long recorded;
+    private long since = -1;
 
     @Implementation
     protected void start() {
         super.start();
         recording = true;
+        recorded = 0;
+        since = SystemClock.uptimeMillis();
+    }
+
+    @Implementation
+    protected void pause() {
+        if (since >= 0) {
+            recorded += SystemClock.uptimeMillis() - since;
+            since = -1;
+        }
+    }
+
+    @Implementation
+    protected void resume() {
+        if (since < 0) {
+            since = SystemClock.uptimeMillis();
+        }
     }
 
     @Implementation
@@ -45,6 +65,8 @@ public class ShadowSegmentMediaRecorder extends ShadowMediaRecorder {
             return;
         }
         recording = false;
+        pause();
+        int frames = (int) Math.max(1, Math.round(recorded * FRAMES / 1000.0));
         int w = getVideoWidth() > 0 ? getVideoWidth() : 320, h = getVideoHeight() > 0 ? getVideoHeight() : 240;
         try (FFmpegFrameRecorder r = new FFmpegFrameRecorder(getOutputPath(), w, h, 1)) {
             r.setFormat("mp4");
@@ -54,7 +76,7 @@ public class ShadowSegmentMediaRecorder extends ShadowMediaRecorder {
             r.setSampleRate(8000);
             r.start();
             Frame frame = new Frame(w, h, Frame.DEPTH_UBYTE, 3);
-            for (int i = 0; i < FRAMES; i++) {
+            for (int i = 0; i < frames; i++) {
                 r.record(frame);
                 r.recordSamples(8000, 1, ShortBuffer.allocate(8000 / FRAMES));
             }

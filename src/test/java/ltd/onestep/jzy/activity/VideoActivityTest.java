@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -52,7 +54,11 @@ public class VideoActivityTest {
         SubClassify sub = RecordFileManager.getInstance().getCurrentSubClassify();
         for (int i = 0; i < 4; i++) {
             video.recordBtn.performClick();
-            Launch.settle(1000);
+            if (i % 2 == 0) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a second of the clock recorded
+            } else {
+                Launch.settle(1000);
+            }
         }
         video.finishBtn.performClick();
         Launch.dialogAction(video.getString(R.string.confirm));
