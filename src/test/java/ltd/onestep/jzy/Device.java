@@ -288,7 +288,7 @@ public class Device {
                 } else if (component != null && component.getClassName().endsWith("MediaProjectionPermissionActivity")) {
                     shadowOf(top).receiveResult(next.intent, Activity.RESULT_OK, new Intent().putExtra(
                             MediaProjectionManager.EXTRA_MEDIA_PROJECTION, projection()));
-                } else if (next.intent.getAction() != null && List.of(Intent.ACTION_GET_CONTENT, Intent.ACTION_PICK, Intent.ACTION_OPEN_DOCUMENT).contains(next.intent.getAction())) {
+                } else if (Arrays.asList(Intent.ACTION_GET_CONTENT, Intent.ACTION_PICK, Intent.ACTION_OPEN_DOCUMENT).contains(next.intent.getAction())) {
                     pendingPick = next;
                     pickFrom = top;
                     System.out.println("(a picker waits: pick PATH)");
