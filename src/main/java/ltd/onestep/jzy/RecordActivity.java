@@ -629,9 +629,12 @@ public class RecordActivity extends AppCompatActivity {
         showFinishBtnAni.addAnimation(alphaAnimation);
         showFinishBtnAni.addAnimation(translateAnimation);
 
-        // Both buttons start hidden, matching the recording state the screen opens in.
-        resetBtn.setVisibility(View.GONE);
-        finishBtn.setVisibility(View.GONE);
+        // With permission both buttons start hidden, matching the recording state the screen opens in.
+        if(isRecordPermit)
+        {
+            resetBtn.setVisibility(View.GONE);
+            finishBtn.setVisibility(View.GONE);
+        }
     }
 
     private void showButtons()
@@ -646,8 +649,11 @@ public class RecordActivity extends AppCompatActivity {
         finishBtn.clearAnimation();
         finishBtn.setVisibility(View.VISIBLE);
         finishBtn.invalidate();
-        resetBtn.startAnimation(showResetBtnAni);
-        finishBtn.startAnimation(showFinishBtnAni);
+        if(showResetBtnAni != null)
+        {
+            resetBtn.startAnimation(showResetBtnAni);
+            finishBtn.startAnimation(showFinishBtnAni);
+        }
     }
 
     private void hideButtons()

@@ -829,9 +829,13 @@ public class RecordActivity extends AppCompatActivity
         showFinishBtnAni.addAnimation(animation3);
         showFinishBtnAni.addAnimation(translateAnimation4);
 
-        // Both side buttons start hidden. The first showButtons call brings them in.
-        resetBtn.setVisibility(View.GONE);
-        finishBtn.setVisibility(View.GONE);
+        // With permission both side buttons start hidden. The first showButtons call brings them
+        // in. Without it, onCreate already showed them.
+        if (isRecordPermit)
+        {
+            resetBtn.setVisibility(View.GONE);
+            finishBtn.setVisibility(View.GONE);
+        }
 
     }
 
