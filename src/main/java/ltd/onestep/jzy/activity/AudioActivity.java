@@ -52,16 +52,20 @@ public class AudioActivity extends Activity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
+						if (mAudioFile == null) {
+							return;
+						}
+						final AudioRecord audioRecord = mAudioRecord;
 						try {
-							mAudioRecord.startRecording();
+							audioRecord.startRecording();
 							// Samples are written with writeShort, which is big-endian, so the
 							// playback loop must read them back with readShort to get the same
 							// values.
 							DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(mAudioFile)));
 							// This loop ends only when the stop button calls mAudioRecord.stop()
 							// on the UI thread. Until then this worker thread keeps reading.
-							while (mAudioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
-								int r = mAudioRecord.read(mAudioRecordData, 0, mAudioRecordData.length);
+							while (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+								int r = audioRecord.read(mAudioRecordData, 0, mAudioRecordData.length);
 								// A negative error code from read() makes this loop run zero
 								// times, so nothing is written for that pass.
 								for (int i = 0; i < r; i++) {
@@ -78,6 +82,8 @@ public class AudioActivity extends Activity {
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
+							e.printStackTrace();
+						} catch (IllegalStateException e) {
 							e.printStackTrace();
 						}
 					}
@@ -105,13 +111,17 @@ public class AudioActivity extends Activity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
+						if (mAudioFile == null) {
+							return;
+						}
+						final AudioTrack audioTrack = mAudioTrack;
 						try {
-							mAudioTrack.play();
+							audioTrack.play();
 							DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(mAudioFile)));
 							Log.d("TAG", "dis.available=" + dis.available());
 							// Playback ends when the file is exhausted or the track leaves the
 							// playing state, whichever comes first.
-							while (mAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING && dis.available() > 0) {
+							while (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING && dis.available() > 0) {
 								int i = 0;
 								while (dis.available() > 0 && i < mAudioTrackData.length) {
 									mAudioTrackData[i] = dis.readShort();
@@ -119,15 +129,17 @@ public class AudioActivity extends Activity {
 								}
 								// Every chunk is cut to a quarter of its amplitude before it is
 								// written to the track.
-								wipe(mAudioTrackData, 0, mAudioTrackData.length);
-								mAudioTrack.write(mAudioTrackData, 0, mAudioTrackData.length);
+								wipe(mAudioTrackData, 0, i);
+								audioTrack.write(mAudioTrackData, 0, i);
 							}
-							mAudioTrack.stop();
 							dis.close();
+							audioTrack.stop();
 							Log.d("TAG", "dis.close()");
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
+							e.printStackTrace();
+						} catch (IllegalStateException e) {
 							e.printStackTrace();
 						}
 
@@ -189,6 +201,12 @@ public class AudioActivity extends Activity {
 		for (int perIndex = 0; perIndex < size; perIndex++) {
 			data[offsize + perIndex] = (short) (data[offsize + perIndex] >> 2);
 		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		init();
 	}
 
 	@Override
