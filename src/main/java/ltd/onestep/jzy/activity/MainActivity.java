@@ -533,6 +533,9 @@ public class MainActivity extends BaseFragmentActivity implements WriteTagTask.O
                 if (player != null && player.getSurface()!=null && player.getSurface().equals(currentSurface)){
                     player.setSurface(null);
                 }
+                if (currentSurface != null){
+                    currentSurface.release();
+                }
                 currentSurface=null;
                 return true;
             }
@@ -1035,7 +1038,7 @@ public class MainActivity extends BaseFragmentActivity implements WriteTagTask.O
             playSet.constrainWidth(R.id.next_btn, 1);
             playSet.constrainHeight(R.id.next_btn,1);
             playSet.setMargin(R.id.next_btn, ConstraintSet.RIGHT, 0);
-            playSet.constrainWidth(R.id.play_mode_btn,0);
+            playSet.constrainWidth(R.id.play_mode_btn,1);
         }
         playSet.applyTo(playLayout);
     }
@@ -1346,9 +1349,12 @@ public class MainActivity extends BaseFragmentActivity implements WriteTagTask.O
                     throw e;
                 }
                 FileChannel fc = ra.getChannel();
-                out.writeContainer(fc);
-                fc.close();
-                ra.close();
+                try {
+                    out.writeContainer(fc);
+                } finally {
+                    fc.close();
+                    ra.close();
+                }
                 //删除原来的分段视频
                 for (File f : filePaths) {
                     f.delete();

@@ -149,6 +149,8 @@ public class PlayActivity extends AppCompatActivity implements AudioPlayer.OnPla
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                 player.removeSurface(currentSurface);
+                if (currentSurface != null)
+                    currentSurface.release();
                 currentSurface = null;
                 return true;
             }
