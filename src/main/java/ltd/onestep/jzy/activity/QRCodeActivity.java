@@ -125,7 +125,8 @@ public class QRCodeActivity extends QMUIActivity {
                         fOut = new FileOutputStream(url);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                     } catch (Exception e) {
-                        e.getStackTrace();
+                        e.printStackTrace();
+                        return;
                     } finally {
                         try {
                             if (fOut != null) {
