@@ -109,6 +109,7 @@ public class RecordActivity extends AppCompatActivity
     private QMUITipDialog tipDialog;
 
     private TelephonyManager telephony = null;
+    private PhoneStateListener phoneStateListener = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -323,7 +324,7 @@ public class RecordActivity extends AppCompatActivity
 
         telephony = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         //设置电话状态监听器
-        telephony.listen(new PhoneStateListener()
+        telephony.listen(phoneStateListener = new PhoneStateListener()
         {
 
             @Override
@@ -350,7 +351,7 @@ public class RecordActivity extends AppCompatActivity
         try
         {
             // Does nothing if already paused.
-            if (!recorderService.isPaused())
+            if (recorderService != null && !recorderService.isPaused())
             {
                 recorderService.pauseRecord();
                 waveLineView.stopAnim();
@@ -874,8 +875,11 @@ public class RecordActivity extends AppCompatActivity
         finishBtn.setVisibility(View.VISIBLE);
         finishBtn.invalidate();
 
-        resetBtn.startAnimation(showResetBtnAni);
-        finishBtn.startAnimation(showFinishBtnAni);
+        if (showResetBtnAni != null)
+        {
+            resetBtn.startAnimation(showResetBtnAni);
+            finishBtn.startAnimation(showFinishBtnAni);
+        }
     }
 
     private void hideButtons()
@@ -1051,7 +1055,7 @@ public class RecordActivity extends AppCompatActivity
 
         waveLineView.release();
 
-        telephony.listen(null, PhoneStateListener.LISTEN_NONE);
+        telephony.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 
         mInstance = null;
         super.onDestroy();
