@@ -91,7 +91,8 @@ public class TextDisplayActivity extends BaseFragmentActivity implements AudioPl
             } else if (msg.what == 2) {
                 txt_req_result.setTextColor(getResources().getColor(R.color.qmui_config_color_black));
                 txt_req_result.setText(String.valueOf(msg.obj));
-                handlerGetResult.sendEmptyMessageDelayed(0, 10000);
+                if (mInstance == TextDisplayActivity.this)
+                    handlerGetResult.sendEmptyMessageDelayed(0, 10000);
             } else if (msg.what == 1) {
                 handlerGetResult.removeMessages(0);
                 // An empty result keeps the waiting panel visible and shows the empty notice in
