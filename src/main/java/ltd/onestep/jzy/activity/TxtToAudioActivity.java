@@ -296,6 +296,7 @@ public class TxtToAudioActivity extends AppCompatActivity {
                     // only while the player is playing.
                     if(b){
                         mediaPlayer.seekTo(progress);
+                        playTime=progress;
                         if(playTime>mediaPlayer.getDuration()){
                             return;
                         }
@@ -580,6 +581,7 @@ public class TxtToAudioActivity extends AppCompatActivity {
         if(!StringUtils.isEmpty(audioPath) && new File(audioPath).exists()){
             new File(audioPath).delete();
         }
+        isCancel=true;
         stopPlay();
         super.onDestroy();
     }
@@ -593,6 +595,7 @@ public class TxtToAudioActivity extends AppCompatActivity {
         if(!StringUtils.isEmpty(audioPath) && new File(audioPath).exists()){
             new File(audioPath).delete();
         }
+        importTextButton.setText(R.string.import_text);
         // Each synthesis writes to a new file named with 32 hex characters, because the dashes are
         // removed from the UUID. The previous file is deleted first, so at most one unsaved file
         // exists at a time.
@@ -612,8 +615,8 @@ public class TxtToAudioActivity extends AppCompatActivity {
             WebTTSWS.setmVolume(volume);
             WebTTSWS.setmSpeed(speed);
             // Message codes from WebTTSWS: what == 2 means synthesis is done, what == 1 carries a
-            // percentage in arg1, and anything else is an error whose text is in obj. All messages
-            // are ignored while isCancel is true.
+            // percentage in arg1, and anything else is an error whose text is in obj. While isCancel
+            // is true, messages are ignored except that a finished file is deleted.
             WebTTSWS.txtToAudio(text, audioPath, new Handler(){
                 @Override
                 public void handleMessage(Message msg) {
@@ -641,6 +644,8 @@ public class TxtToAudioActivity extends AppCompatActivity {
                                 ((ImageView)curPrePlayImg).setImageResource(R.drawable.ic_to_audio_play);
                             }
                         }
+                    }else if(msg.what==2 && !StringUtils.isEmpty(audioPath)){
+                        new File(audioPath).delete();
                     }
                     super.handleMessage(msg);
                 }
@@ -874,6 +879,7 @@ public class TxtToAudioActivity extends AppCompatActivity {
             // returns "" on errors.
             if(content.length()==0){
                 ToastUtils.showLong("导入文件失败");
+                new File(newPath).delete();
                 return;
             }
             // This goes through the text watcher, so long imports are cut to maxCount and any
