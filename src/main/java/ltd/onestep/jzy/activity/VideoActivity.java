@@ -140,6 +140,8 @@ public class VideoActivity extends AppCompatActivity {
 
     private TelephonyManager telephony = null;
 
+    private PhoneStateListener phoneStateListener = null;
+
     private SurfaceHolder.Callback mCallBack = new SurfaceHolder.Callback() {
 
         @Override
@@ -224,6 +226,10 @@ public class VideoActivity extends AppCompatActivity {
             mediaRecorder.start();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
+            mCamera.lock();
+            return;
         }
         isRecording = true;
 
@@ -338,7 +344,7 @@ public class VideoActivity extends AppCompatActivity {
     public void setCameraDisplayOrientation()
     {
         Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(0, info);
+        Camera.getCameraInfo(indexCamera, info);
         // 获得手机的方向
         int rotation = getWindowManager().getDefaultDisplay()
                 .getRotation();
@@ -374,18 +380,18 @@ public class VideoActivity extends AppCompatActivity {
 
     /**
      * Prefers exactly 1920x1080 when it is a supported preview size, otherwise the widest one.
-     * With 3840x2160 and 1920x1080 listed, 1920x1080 is used. Chosen values persist in the fields,
-     * and the widest-size fallback applies only while they are zero.
+     * With 3840x2160 and 1920x1080 listed, 1920x1080 is used. Each call chooses again for the open
+     * camera and stores the result in the fields.
      */
     private void initCamera() {
         int cameraCount = 0;
         cameraCount = Camera.getNumberOfCameras();
         Log.d(TAG, "camera count:" + cameraCount);
 
-        mCamera = Camera.open(indexCamera);
-        setCameraDisplayOrientation();
-
         try {
+            mCamera = Camera.open(indexCamera);
+            setCameraDisplayOrientation();
+
             mCamera.setPreviewDisplay(mSurfaceHolder);
             mCamera.cancelAutoFocus();
 
@@ -393,6 +399,8 @@ public class VideoActivity extends AppCompatActivity {
 
             parameter.getSupportedPreviewSizes();
 
+            currenCameraWidth = 0;
+            currenCameraHeight = 0;
             int maxWidth = 0;
             int maxHeight = 0;
             for (int i = 0; i < parameter.getSupportedPreviewSizes().size(); i++) {
@@ -740,8 +748,9 @@ public class VideoActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Log.i(TAG,"切换camre");
-                // Switching is refused only while isRecording is true.
-                if(isRecording)
+                // Switching is refused while recording, and while a paused recorder still holds
+                // the camera.
+                if(isRecording || timer != null)
                     return;
 
                 // The current camera is released before another is opened, because Camera.open()
@@ -770,20 +779,22 @@ public class VideoActivity extends AppCompatActivity {
 
 
         telephony = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        telephony.listen(new PhoneStateListener(){
+        phoneStateListener = new PhoneStateListener(){
             public void onCallStateChanged(int state,String incomingNumber){
                 Log.i("ybyAndroid", "[Listener]电话号码:" + incomingNumber);
                 switch(state){
                     case TelephonyManager.CALL_STATE_RINGING:
                         Log.i("ybyAndroid", "[Listener]等待接电话:" + incomingNumber);
-                        pauseRecord();
+                        if(isRecording)
+                            pauseRecord();
                         break;
                     default:
                         break;
                 }
                 super.onCallStateChanged(state, incomingNumber);
             }
-        },PhoneStateListener.LISTEN_CALL_STATE);
+        };
+        telephony.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
     }
 
@@ -845,6 +856,9 @@ public class VideoActivity extends AppCompatActivity {
                 }
             }
 
+            if (mCamera == null && mSurfaceHolder != null && mSurfaceHolder.getSurface().isValid()) {
+                initCamera();
+            }
         }
     }
 
@@ -1158,7 +1172,7 @@ public class VideoActivity extends AppCompatActivity {
         // instance is cleared.
         stopRecord();
         stopCamera();
-        telephony.listen(null, PhoneStateListener.LISTEN_NONE);
+        telephony.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         mInstance = null;
 
         super.onDestroy();
@@ -1351,8 +1365,11 @@ public class VideoActivity extends AppCompatActivity {
                 // RandomAccessFile in "rw" mode does not truncate, so the old target is deleted
                 // first; otherwise bytes from a longer earlier file would remain past the new end.
                 FileChannel fc = new RandomAccessFile(targetFile, "rw").getChannel();
-                outContainer.writeContainer(fc);
-                fc.close();
+                try {
+                    outContainer.writeContainer(fc);
+                } finally {
+                    fc.close();
+                }
 
                 for(File f: filePaths){
                     f.delete();
