@@ -145,6 +145,7 @@ public class AddRootClsView extends LinearLayout {
                                 fileManager.changeRootClassicCover(selectedClassify,filename,true);
                             }catch (Exception e){
                                 Log.i("AddRootClsView","change head error");
+                                DataBroadcast.showMessageWithResource(getContext(),R.string.alertWritefileFailed);
                             }
                         }
                     });
@@ -303,8 +304,8 @@ public class AddRootClsView extends LinearLayout {
                                 .addAction(getResources().getString(R.string.modify), new QMUIDialogAction.ActionListener() {
                                     @Override
                                     public void onClick(QMUIDialog dialog, int index) {
-                                        CharSequence text = builder.getEditText().getText().toString();
-                                        // Empty text is refused. Non-empty text is trimmed before
+                                        CharSequence text = builder.getEditText().getText().toString().trim();
+                                        // Text is trimmed first, then empty text is refused before
                                         // the duplicate-name check.
                                         if(!TextUtils.isEmpty(text)){
                                             dialog.dismiss();

@@ -642,13 +642,12 @@ public class FiledetailFragment extends BaseFragment implements MainActivity.OnI
                                 .addAction(getResources().getString(R.string.modify), new QMUIDialogAction.ActionListener() {
                                     @Override
                                     public void onClick(QMUIDialog dialog, int index) {
-                                        String name = builder.getEditText().getText().toString();
-                                        // An empty name keeps the dialog open. After trimming,
-                                        // names over 64 characters are rejected, as are names
-                                        // already used in the same folder.
+                                        String name = builder.getEditText().getText().toString().trim();
+                                        // The name is trimmed first, and an empty name keeps the
+                                        // dialog open. Names over 64 characters are rejected, as
+                                        // are names already used in the same folder.
                                         if (!TextUtils.isEmpty(name)) {
                                             dialog.dismiss();
-                                            name = name.trim();
                                             if (name.length() > 64) {
                                                 DataBroadcast.showMessage(getContext(), getString(R.string.filenametoolong));
                                                 return;
