@@ -204,7 +204,7 @@ public class AddSubClsView extends LinearLayout {
                                         // The dialog stays open on empty input, so the user can
                                         // correct it. The name is trimmed before the duplicate
                                         // check and before saving.
-                                        if (text != null && text.length() > 0) {
+                                        if (text != null && text.toString().trim().length() > 0) {
                                             dialog.dismiss();
                                             String newName = text.toString().trim();
                                             if (RecordFileManager.getInstance().checkSubClassifyName(selectedSubClassify.getParent(), newName)) {
