@@ -1,6 +1,7 @@
 package ltd.onestep.jzy.common;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -167,7 +168,11 @@ public class AgreementView extends LinearLayout {
                         intent.setData(Uri.parse("mailto:contact@app.example"));
                         intent.putExtra(Intent.EXTRA_SUBJECT, "");
                         intent.putExtra(Intent.EXTRA_TEXT, "");
-                        getContext().startActivity(intent);
+                        try {
+                            getContext().startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // No mail app is installed; nothing to open.
+                        }
                     }
                 };
                 sp.setSpan(click, index, start, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -205,6 +210,7 @@ public class AgreementView extends LinearLayout {
             public void onAnimationEnd(Animation animation) {
                 // Runs after the slide-in finishes and restores the first message and the 400dp
                 // height.
+                isfirst = true;
                 txtTitle.setText(getResources().getString(R.string.agreetitle));
                 txtInfo.setText(generateSp(getResources().getString(R.string.agree_info)));
                 btnNO.setText(getResources().getString(R.string.agree_no));
