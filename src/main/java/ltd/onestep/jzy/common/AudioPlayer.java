@@ -219,24 +219,26 @@ public class AudioPlayer {
     private class PlayerVideoThread extends Thread {
         @Override
         public void run() {
+            MediaPlayer newPlayer = null;
             try {
-                player = new MediaPlayer();
+                newPlayer = new MediaPlayer();
+                player = newPlayer;
                 // 获取当前播放文件
                 Fileinfo currentPlayFile = getCurrentPlayFile();
                 Uri uri = Uri.parse(currentPlayFile.getFile().getAbsolutePath());
-                player.setDataSource(mContext, uri);
+                newPlayer.setDataSource(mContext, uri);
                 // 判断是否是视频文件
                 if ( currentPlayFile.isMP4()) {
                     // Only MP4 files get the shared surface. Audio files are explicitly detached
                     // from any surface.
-                    player.setSurface(surface);
+                    newPlayer.setSurface(surface);
                 }else {
-                    player.setSurface(null);
+                    newPlayer.setSurface(null);
                 }
 
-                player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                newPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 // 监听视频大小改变
-                player.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
+                newPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
                     @Override
                     public void onVideoSizeChanged(MediaPlayer mp, final int width, final int height) {
                         if (getPlayListener() != null) {
@@ -250,11 +252,11 @@ public class AudioPlayer {
                     }
                 });
                 // 监听播放完成
-                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                newPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                         if ( getPlaymode() == Play_Mode_Once){
-                            Log.i("ybyAndroid", "******OnCompletion:player.isPlaying() = " +player.isPlaying());
+                            Log.i("ybyAndroid", "******OnCompletion:player.isPlaying() = " +mp.isPlaying());
                             lastPoint = 0;
                             if (getPlayListener() != null) {
                                 new Handler(mContext.getMainLooper()).post(new Runnable() {
@@ -267,8 +269,8 @@ public class AudioPlayer {
                         } else if ( getPlaymode() == Play_Mode_Repeat_Self) {
                             lastPoint = 0;
                             // Restarts the same prepared player without reloading the file.
-                            player.seekTo(0);
-                            player.start();
+                            mp.seekTo(0);
+                            mp.start();
                         } else {
                             playNextFile();
                         }
@@ -276,7 +278,7 @@ public class AudioPlayer {
                 });
 
                 // 监听准备完成
-                player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                newPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
                         // preloadOK controls whether StartPlay can resume this player directly,
@@ -292,7 +294,7 @@ public class AudioPlayer {
                         if (needPlay) {
                             Log.i("ybyAndroid", "******Prepared:true");
                             lastPoint = 0;
-                            player.start();
+                            mediaPlayer.start();
                             if (getPlayListener() != null) {
                                 new Handler(mContext.getMainLooper()).post(new Runnable() {
                                     @Override
@@ -309,27 +311,34 @@ public class AudioPlayer {
                 });
 
                 // 监听错误
-                player.setOnErrorListener(errorListener);
+                newPlayer.setOnErrorListener(errorListener);
                 // 设置视频播放器常亮状态
-                player.setScreenOnWhilePlaying(true);
+                newPlayer.setScreenOnWhilePlaying(true);
 
                 // 加载文件，准备播放。
                 preloadOK = false;
                 // preloadOK is cleared before this call, so readers never treat a player that is
                 // not yet prepared as ready.
-                player.prepare();
+                newPlayer.prepare();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Speed is set only after prepare and only on API 23 and later. mCurSpeed is
                     // static, so it carries over to each new file.
-                    player.setPlaybackParams(player.getPlaybackParams().setSpeed(mCurSpeed));
+                    newPlayer.setPlaybackParams(newPlayer.getPlaybackParams().setSpeed(mCurSpeed));
+                    if (!needPlay && newPlayer.isPlaying()) {
+                        newPlayer.pause();
+                    }
                 }
 
             } catch (Exception e) {
-                // Any failure during loading discards the player and empties the playlist, which
-                // ends in OnPlayFinish.
+                // A failure while this player is still the current one discards it and empties
+                // the playlist, which ends in OnPlayFinish.
                 Log.e("ybyAndroid", "****load error:", e);
-                releasePlayer();
-                clearPlayList();
+                if (player == newPlayer) {
+                    releasePlayer();
+                    clearPlayList();
+                } else if (newPlayer != null) {
+                    newPlayer.release();
+                }
             }
 
         }
@@ -342,8 +351,8 @@ public class AudioPlayer {
      */
     public void LoadFile(){
         needPlay = false;
-        // A player that is currently playing is released before the worker replaces the field.
-        if (isPlaying()) {
+        // Any current player is released before the worker replaces the field.
+        if (player != null) {
             releasePlayer();
         }
         PlayerVideoThread playerVideoThread = new PlayerVideoThread();
@@ -355,7 +364,7 @@ public class AudioPlayer {
      */
     public void LoadAndPlayFile() {
         needPlay = true;
-        if (isPlaying()) {
+        if (player != null) {
             releasePlayer();
         }
         PlayerVideoThread playerVideoThread = new PlayerVideoThread();
@@ -418,6 +427,9 @@ public class AudioPlayer {
             }
         }catch (Exception e){
             Log.e("ybyAndroid","release error");
+            if (player != null) {
+                player.release();
+            }
             player=null;
         }
         preloadOK = false;
@@ -620,6 +632,7 @@ public class AudioPlayer {
      * Does nothing unless the player is currently playing.
      */
     public void PausePlay(){
+        if (player == null) return;
         Log.i("ybyAndroid", "******PausePlay:"+player.isPlaying());
         if (player.isPlaying()){
             player.pause();
@@ -689,6 +702,7 @@ public class AudioPlayer {
         Log.i("ybyAndroid", "******StopPlay:isPlaying = "+player.isPlaying());
         if (player.isPlaying()){
             player.stop();
+            preloadOK = false;
             if (getPlayListener() != null) {
                 new Handler(mContext.getMainLooper()).post(new Runnable() {
                     @Override
@@ -715,11 +729,15 @@ public class AudioPlayer {
                     for (Fileinfo fileinfo : playlist) {
                         if (fileinfo.equals(file)) {
                             if (getCurrentPlayFile() !=null && getCurrentPlayFile().equals(file)) {
-                                if (player.isPlaying()){
+                                if (isPlaying()){
                                     StopPlay();
                                 }
                             }
+                            int removedIndex = playlist.indexOf(file);
                             playlist.remove(file);
+                            if (removedIndex < currentIndex || currentIndex >= playlist.size()) {
+                                currentIndex--;
+                            }
                             break;
                         }
                     }
