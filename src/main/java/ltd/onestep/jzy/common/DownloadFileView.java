@@ -149,6 +149,7 @@ public class DownloadFileView extends LinearLayout {
         if(cls==null)
         {
             clsEdit.setText("");
+            color_check.check(R.id.cls_color_2);//default is color2
             clsEdit.setHint(R.string.addclassify);
             addBtn.setText(R.string.addclassify);
         }
