@@ -74,7 +74,7 @@ public class EditRootClsView extends LinearLayout implements MainActivity.OnImag
                 // panel closes either way.
                 String oldname = currentClassify.getClsname();
                 String newname = nameEdit.getText().toString();
-                if(!TextUtils.isEmpty(newname)&&!TextUtils.isEmpty(oldname)&&!oldname.equals(newname)) {
+                if(listener!=null&&!TextUtils.isEmpty(newname)&&!TextUtils.isEmpty(oldname)&&!oldname.equals(newname)) {
                     listener.OnUsernameChanged(newname);
                 }
                 Hide();
@@ -143,6 +143,8 @@ public class EditRootClsView extends LinearLayout implements MainActivity.OnImag
     @Override
     public void OnSelectedImg(File file) {
         // The listener decides which file is kept, and the image shown is the one it returns.
+        if (listener == null)
+            return;
         File coverFile = listener.OnUerImgChanged(file);
         Glide.with(getContext()).load(coverFile).apply(noCacheOptions).into(photoImg);
     }
