@@ -157,9 +157,9 @@ public class SendCodeView extends LinearLayout{
         phoneEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if(actionId == EditorInfo.IME_ACTION_NEXT){
-                    // Pressing "next" on the phone field requests a code instead of only moving
-                    // focus.
+                if(actionId == EditorInfo.IME_ACTION_NEXT && codeBtn.isEnabled()){
+                    // While the code button is enabled, pressing "next" on the phone field
+                    // requests a code instead of only moving focus.
                     codeBtn.callOnClick();
                     return true;
                 }
