@@ -360,6 +360,8 @@ public class ShareHelper {
      * main looper.
      */
     private void convertMp3ToMp4(Fileinfo file) {
+        FFmpegFrameRecorder recorder = null;
+        FFmpegFrameGrabber grabber = null;
         try {
             // The output is named after the file id with a .tmp.mp4 suffix under the record root.
             // Any leftover from an earlier run is deleted so the recorder starts from an empty
@@ -375,7 +377,7 @@ public class ShareHelper {
             Fileinfo.Size displaySize = new Fileinfo.Size(coverBit.getWidth(), coverBit.getHeight());
             // The last argument is the audio channel count, 2. It is overwritten from each grabbed
             // sample below.
-            FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(mOutFile, coverBit.getWidth(), coverBit.getHeight(), 2);
+            recorder = new FFmpegFrameRecorder(mOutFile, coverBit.getWidth(), coverBit.getHeight(), 2);
             // FFmpeg codec id 12: MPEG-4 video
             recorder.setVideoCodec(12);
             recorder.setFormat("mp4");
@@ -389,7 +391,7 @@ public class ShareHelper {
             opencv_core.cvReleaseImage(iplImage);
 
             if (file.getFile().exists()) {
-                FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(file.getFile().getAbsolutePath());
+                grabber = new FFmpegFrameGrabber(file.getFile().getAbsolutePath());
                 grabber.start();
                 Frame audioFrame = null;
                 // Audio samples are appended after the single cover frame, each stamped with the
@@ -420,6 +422,18 @@ public class ShareHelper {
         }
         catch (Exception ex) {
             Log.e("ybyAndroid", "record error: " + ex.getMessage());
+            try {
+                if (grabber != null) {
+                    grabber.release();
+                }
+            } catch (Exception ignored) {
+            }
+            try {
+                if (recorder != null) {
+                    recorder.release();
+                }
+            } catch (Exception ignored) {
+            }
             new Handler(currentContext.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -571,14 +585,14 @@ public class ShareHelper {
 
     /**
      * Shared columns for an album insert. Title and display name are both the file name, for
-     * example "abc.tmp.mp4". Added and modified times come from currentTimeMillis, and SIZE is the
-     * current length on disk.
+     * example "abc.tmp.mp4". Added and modified times are currentTimeMillis in seconds, and SIZE
+     * is the current length on disk.
      */
     private ContentValues initCommonContentValues(String path)
     {
         ContentValues values = new ContentValues();
         File file = new File(path);
-        long zonetake = System.currentTimeMillis();
+        long zonetake = System.currentTimeMillis() / 1000;
         values.put(MediaStore.Images.Media.TITLE, file.getName());
         values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
         values.put(MediaStore.Images.Media.DATE_MODIFIED, zonetake);
