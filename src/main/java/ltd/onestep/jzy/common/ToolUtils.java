@@ -20,6 +20,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -96,7 +97,29 @@ public class ToolUtils {
 			} catch (RuntimeException e) {
 			}
 		}
+		try {
+			mmr.release();
+		} catch (Exception e) {
+		}
 		return res;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	private static void writeBitmapToFile(Bitmap bitmap, File dstfile) throws IOException {
+		FileOutputStream fos = new FileOutputStream(dstfile);
+		try {
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) throw new IOException("compress failed");
+		} finally {
+			fos.close();
+		}
 	}
 
 	/**
@@ -196,9 +219,10 @@ public class ToolUtils {
 	}
 
 	public static void saveResourceToFile(Context context, Integer id, File dstfile) {
+		InputStream inputStream = null;
+		FileOutputStream outStream = null;
 		try {
-			InputStream inputStream = context.getResources().openRawResource(id);
-			FileOutputStream outStream = null;
+			inputStream = context.getResources().openRawResource(id);
 			outStream = new FileOutputStream(dstfile);
 			byte buffer[] = new byte[8192];
 			int n;
@@ -207,6 +231,9 @@ public class ToolUtils {
 			inputStream.close();
 		} catch (IOException e) {
 			Log.e("reource:", "write resource failed" + e.getLocalizedMessage() + "; path:" + dstfile.getAbsolutePath());
+		} finally {
+			closeQuietly(outStream);
+			closeQuietly(inputStream);
 		}
 	}
 
@@ -285,14 +312,18 @@ public class ToolUtils {
 	}
 
 	public static void saveTextToFile(String info, File file) {
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file, false);
+			fos = new FileOutputStream(file, false);
 			OutputStreamWriter writer = new OutputStreamWriter(fos, "UTF-8");
 			writer.write(info);
 			writer.flush();
 			writer.close();
 			fos.close();
 		} catch (IOException e) {
+			Log.e("ToolUtils", "write text failed: " + file.getAbsolutePath(), e);
+		} finally {
+			closeQuietly(fos);
 		}
 	}
 
@@ -302,8 +333,9 @@ public class ToolUtils {
 	 */
 	public static String getTextFromFile(File file) {
 		String info = "";
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
 			BufferedReader reader = new BufferedReader(isr);
 			String line = "";
@@ -314,6 +346,8 @@ public class ToolUtils {
 			isr.close();
 			fis.close();
 		} catch (IOException e) {
+		} finally {
+			closeQuietly(fis);
 		}
 		return info;
 	}
@@ -388,7 +422,7 @@ public class ToolUtils {
 			}
 		}
 		BigDecimal bigDecimal = new BigDecimal(dlSize);
-		bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
+		bigDecimal = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
 		DecimalFormat df = new DecimalFormat("0.00");
 		String result = df.format(bigDecimal.doubleValue());
 		return result + sizePer;
@@ -558,7 +592,7 @@ public class ToolUtils {
 				// rotated bounds, so 90 and 270 swap width and height.
 				Bitmap dstbmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 				bitmap.recycle();
-				saveBitmapToFile(dstbmp, out);
+				writeBitmapToFile(dstbmp, out);
 				dstbmp.recycle();
 				tmpfile.delete();
 				Log.i("ToolUtils", "图片旋转后重新保存了");
