@@ -83,7 +83,7 @@ public class WaveLineView extends View {
             paint.setAlpha(255 / (line + 1));
             canvas.drawPath(path, paint);
         }
-        if (running && !paused) {
+        if ((running || level > 0.02f) && !paused) {
             phase += 0.2f;
             postInvalidateOnAnimation();
         }
