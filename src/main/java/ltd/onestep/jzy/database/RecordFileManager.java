@@ -1789,7 +1789,7 @@ public class RecordFileManager {
                         ,file.getFilename()
                         ,getUserName(),author
                         ,file.getCreatetime()
-                        ,getAccount()
+                        ,SafeString(getAccount())
                         ,file.getParent().getFullPathID()
                         ,file.getParent().getFullPathName());
             } else {
@@ -1799,7 +1799,7 @@ public class RecordFileManager {
                         , getUserName().getBytes("utf-8") , author.getBytes("utf-8")
                         , createtime.get(Calendar.YEAR)
                         , file.getCoverByte()
-                        , getAccount().getBytes("utf-8")
+                        , SafeString(getAccount()).getBytes("utf-8")
                         , file.getParent().getFullPathID().getBytes("utf-8")
                         , file.getParent().getFullPathName().getBytes("utf-8"));
             }
