@@ -157,7 +157,7 @@ public class Fileinfo {
         if(parent==null && !TextUtils.isEmpty(fileid)){
             Fileinfo fileinfo=RecordFileManager.getInstance().findFile(fileid);
             if(fileinfo!=null && fileinfo.getParent()!=null)
-                return parent;
+                parent=fileinfo.getParent();
         }
 
         return parent;
@@ -222,8 +222,8 @@ public class Fileinfo {
         else {
             if(obj instanceof Fileinfo){
                 Fileinfo fileinfo=(Fileinfo)obj;
-                if(fileinfo.hashCode()==hashCode())
-                    return true;
+                if(fileinfo.hashCode()!=hashCode())
+                    return false;
                 else
                 if(fileinfo.getFileid().equals(getFileid()))
                     return true;
@@ -332,8 +332,8 @@ public class Fileinfo {
             // appears.
             if(!getFile().exists())
                 return 0;
+            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(getFile().getAbsolutePath());
                 String s = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 tms = Long.valueOf(s);
@@ -341,6 +341,12 @@ public class Fileinfo {
             }
             catch (Exception ex){
                 Log.e("ybyAndroid",getFile().exists()+","+getFile().getAbsolutePath()+"getDuration Error:",ex);
+            }
+            finally {
+                try {
+                    mmr.release();
+                } catch (Exception e) {
+                }
             }
         }
         return duration;
@@ -352,8 +358,8 @@ public class Fileinfo {
     public Fileinfo.Size getDisplaySize() {
         Fileinfo.Size size=new Fileinfo.Size(0,0);
         if(isMP4()){
+            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             try{
-                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(getFile().getAbsolutePath());
                 String swidth=mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);//视频宽度
                 String sheight=mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);//视频高度
@@ -361,6 +367,12 @@ public class Fileinfo {
             }
             catch (Exception ex){
                 Log.e("Fileinfo","getDisplaySize Error:",ex);
+            }
+            finally {
+                try {
+                    mmr.release();
+                } catch (Exception e) {
+                }
             }
         }
         return size;
@@ -503,7 +515,7 @@ public class Fileinfo {
                 result=c1.get(Calendar.MONTH)+1+ context.getString(R.string.month)+c1.get(Calendar.DAY_OF_MONTH) + context.getString(R.string.day);
         }
         else
-            result=c.get(Calendar.YEAR)+context.getString(R.string.year)+(c1.get(Calendar.MONTH)+1)+ context.getString(R.string.month)+c1.get(Calendar.DAY_OF_MONTH) + context.getString(R.string.day);
+            result=c1.get(Calendar.YEAR)+context.getString(R.string.year)+(c1.get(Calendar.MONTH)+1)+ context.getString(R.string.month)+c1.get(Calendar.DAY_OF_MONTH) + context.getString(R.string.day);
 
         return result;
     }
