@@ -185,8 +185,8 @@ public class SubClassify {
         Collections.sort(result, new Comparator<Fileinfo>() {
             @Override
             public int compare(Fileinfo o1, Fileinfo o2) {
-                long l1=o1.getCreatetime().getTime();
-                long l2=o2.getCreatetime().getTime();
+                long l1=o1.getCreatetime()==null?System.currentTimeMillis():o1.getCreatetime().getTime();
+                long l2=o2.getCreatetime()==null?System.currentTimeMillis():o2.getCreatetime().getTime();
                 if(l1>l2) return -1;
                 else
                     if(l1<l2) return 1;
@@ -224,8 +224,8 @@ public class SubClassify {
         else {
             if(obj instanceof SubClassify){
                 SubClassify sc=(SubClassify)obj;
-                if(sc.hashCode()==hashCode())
-                    return true;
+                if(sc.hashCode()!=hashCode())
+                    return false;
                 else
                 if(sc.getPathid().equals(getPathid()))
                     return true;
