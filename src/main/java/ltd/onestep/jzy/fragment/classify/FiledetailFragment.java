@@ -236,7 +236,7 @@ public class FiledetailFragment extends BaseFragment implements MainActivity.OnI
         QMUIStatusBarHelper.setStatusBarDarkMode(getActivity());
         // beginRecord is set when recording or importing starts. On return, the folder is looked
         // up again by pathid so files added meanwhile appear.
-        if (beginRecord) {
+        if (beginRecord && currentSubclassify != null) {
             currentSubclassify = RecordFileManager.getInstance().findSubClassify(currentSubclassify.getPathid());
             changeData();
         }
@@ -354,7 +354,7 @@ public class FiledetailFragment extends BaseFragment implements MainActivity.OnI
             mRecyclerViewAdapter.setOnPlayItemClickListener(new OnPlayItemClickListener() {
                 @Override
                 public void OnPlayClick(View v) {
-                    if (arrFile.size() > 0) {
+                    if (arrFile.size() > 0 && currentSubclassify != null) {
                         // The play-all list is built from getFiles(), not from the ordered
                         // arrFile, so its order can differ from what is on screen. Playback always
                         // starts at index 0.
@@ -747,12 +747,15 @@ public class FiledetailFragment extends BaseFragment implements MainActivity.OnI
         loadingDialog.dismiss();
         // After deletion, every dependent view is told to refresh: classify, folder, files, sync
         // state, then root. These include this fragment's own receiver.
-        DataBroadcast.SendBroadcast(getContext(), "ltd.onestep.jzy.ACTION_CLSCHANGED", currentSubclassify.getParent().getPathid());
-        DataBroadcast.SendBroadcast(getContext(), "ltd.onestep.jzy.ACTION_SUBCLSCHANGED", currentSubclassify.getPathid());
+        if (currentSubclassify != null) {
+            DataBroadcast.SendBroadcast(getContext(), "ltd.onestep.jzy.ACTION_CLSCHANGED", currentSubclassify.getParent().getPathid());
+            DataBroadcast.SendBroadcast(getContext(), "ltd.onestep.jzy.ACTION_SUBCLSCHANGED", currentSubclassify.getPathid());
+        }
         DataBroadcast.SendBroadcast(getContext(), "ltd.onestep.jzy.ACTION_FILECHANGED");
         DataBroadcast.SendBroadcast(getContext(), "ltd.onestep.jzy.ACTION_OSS_CHANGED");
         // Depends on currentSubclassify and its parent chain still being set.
-        DataBroadcast.SendBroadcast(getContext(), "ltd.onestep.jzy.ACTION_ROOTCLSCHANGED", currentSubclassify.getParent().getParent().getPathid());
+        if (currentSubclassify != null)
+            DataBroadcast.SendBroadcast(getContext(), "ltd.onestep.jzy.ACTION_ROOTCLSCHANGED", currentSubclassify.getParent().getParent().getPathid());
     }
 
     private void ShowEditPanel() {
