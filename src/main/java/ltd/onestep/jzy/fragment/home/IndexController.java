@@ -105,6 +105,11 @@ public class IndexController extends HomeController{
                         return false;
                     }else {
                         if(isAdd){
+                            //check name
+                            if (RecordFileManager.getInstance().checkClassifyName(rootClassify, clsName)) {
+                                DataBroadcast.showMessage(getContext(), getResources().getString(R.string.subclsnameexist));
+                                return false;
+                            }
                             addClassify = new Classify();
                             // Colors are stored without the '#', e.g. "#FF8800" becomes "FF8800".
                             // renameClassic below still receives the original string.
@@ -361,7 +366,7 @@ public class IndexController extends HomeController{
                 Classify cls = fileManager.findClassify(message);
                 // The message carries a classify path id. Changes to a classify under a different
                 // root are ignored, while an empty message or an unknown id always refreshes.
-                if(cls != null && cls.getParent() != null && !this.rootClassify.equals(cls.getParent())){
+                if(cls != null && cls.getParent() != null && !cls.getParent().equals(this.rootClassify)){
                     return;
                 }
             }
