@@ -75,6 +75,7 @@ import ltd.onestep.jzy.common.EditRootClsView;
 import ltd.onestep.jzy.common.FileContextArrayAdapter;
 import ltd.onestep.jzy.common.MoveToClassifyView;
 import ltd.onestep.jzy.common.StringUtils;
+import ltd.onestep.jzy.common.ToastUtils;
 import ltd.onestep.jzy.common.ToolUtils;
 import ltd.onestep.jzy.config.Constants;
 import ltd.onestep.jzy.database.RecordFileManager;
@@ -345,6 +346,7 @@ public class FiledetailFragment extends BaseFragment implements MainActivity.OnI
                             act.ossService.beginUpload(fileinfo.getFileid());
                         } catch (Exception ex) {
                             Log.e(TAG, ex.getMessage());
+                            ToastUtils.showLong("上传失败");
                         }
                     } else {
                         ((View) view.getParent()).callOnClick();

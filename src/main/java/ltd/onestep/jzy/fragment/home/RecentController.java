@@ -224,8 +224,9 @@ public class RecentController extends HomeController implements FileListDeleteTa
                     try {
                         context.ossService.beginUpload(file.getFileid());
                     } catch (Exception e) {
-                        // A failed upload start is only logged. The user sees nothing.
+                        // A failed upload start is logged and the user is told.
                         Log.e("RecentController", e.getMessage());
+                        ToastUtils.showLong("上传失败");
                     }
 
                 } else {

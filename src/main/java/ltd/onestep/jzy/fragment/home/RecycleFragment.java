@@ -284,7 +284,7 @@ public class RecycleFragment extends BaseFragment implements FileListRemoveTask.
             public void OnFileSyncClick(int position, View view) {
                 Fileinfo fileinfo=mShowData.get(position);
                 int status=fileinfo.getOssstatus();
-                // Status 1 or 5 starts an upload of this file, and failures are only logged. Any
+                // Status 1 or 5 starts an upload of this file; a failure is logged and the user told. Any
                 // other status forwards the tap to the item's parent view as a click.
                 if(status==1 || status==5){
                     MainActivity context=(MainActivity)getContext();
@@ -292,6 +292,7 @@ public class RecycleFragment extends BaseFragment implements FileListRemoveTask.
                         context.ossService.beginUpload(fileinfo.getFileid());
                     }catch (Exception ex){
                         Log.e(TAG,ex.getMessage());
+                        ToastUtils.showLong("上传失败");
                     }
                 }else
                     ((View)view.getParent()).callOnClick();

@@ -47,6 +47,7 @@ import ltd.onestep.jzy.common.FileListRemoveTask;
 import ltd.onestep.jzy.common.FileListRestoreTask;
 import ltd.onestep.jzy.common.FileListShareTask;
 import ltd.onestep.jzy.common.FlieListAdapter;
+import ltd.onestep.jzy.common.ToastUtils;
 import ltd.onestep.jzy.common.ToolUtils;
 import ltd.onestep.jzy.database.RecordFileManager;
 import ltd.onestep.jzy.database.models.Fileinfo;
@@ -157,8 +158,10 @@ public class SearchController extends HomeController implements FileListDeleteTa
                     try {
                         mainActivity.ossService.beginUpload(fileinfo.getFileid());
                     } catch (Exception e) {
-                        // An upload failure is only logged. The row keeps its state.
+                        // An upload failure is logged and the user is told. The row keeps its
+                        // state.
                         Log.e(TAG, e.getMessage());
+                        ToastUtils.showLong("上传失败");
                     }
                 } else {
                     ((View) v.getParent()).callOnClick();
