@@ -378,6 +378,7 @@ public class RecycleController extends HomeController implements FileListRemoveT
         // Drops the entries equal to the removed ones. The adapter is only refreshed when the
         // file-changed broadcast comes back through ReceiveBroadcast.
         mData.removeAll(removedFiles);
+        updateBottomViewText(!hasCheckedItem());
         DataBroadcast.SendBroadcast(getContext(), "ltd.onestep.jzy.ACTION_FILECHANGED");
     }
 
@@ -394,6 +395,7 @@ public class RecycleController extends HomeController implements FileListRemoveT
     public void OnFileListRestore(List<Fileinfo> restoreFiles) {
         loadingDialog.dismiss();
         mData.removeAll(restoreFiles);
+        updateBottomViewText(!hasCheckedItem());
         // Restore also notifies classify and sub-classify listeners; remove only sends the
         // file-changed broadcast.
         DataBroadcast.SendBroadcast(getContext(), "ltd.onestep.jzy.ACTION_CLSCHANGED");
