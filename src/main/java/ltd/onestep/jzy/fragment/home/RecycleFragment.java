@@ -112,6 +112,12 @@ public class RecycleFragment extends BaseFragment implements FileListRemoveTask.
     }
 
     @Override
+    public void onPause() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(broadcastReceiver);
+        super.onPause();
+    }
+
+    @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(broadcastReceiver);
         super.onDestroy();
@@ -164,8 +170,10 @@ public class RecycleFragment extends BaseFragment implements FileListRemoveTask.
                 h+=0;
             }
         }
-        if(layoutParams.bottomMargin!=h)
+        if(layoutParams.bottomMargin!=h) {
             layoutParams.setMargins(0,0,0,h);
+            recycleFileRecyclerView.setLayoutParams(layoutParams);
+        }
     }
     @Override
     public void onDestroyView() {
@@ -495,18 +503,29 @@ public class RecycleFragment extends BaseFragment implements FileListRemoveTask.
     @Override
     public void OnFileListRemove(List<Fileinfo> ls) {
         loadingDialog.dismiss();
+        dropFromList(ls);
+        setFragmentResult(HomeFragment.RELOAD_DATA,null);
+    }
+
+    // The shown pages are filled up again from the files left, and the empty view follows.
+    private void dropFromList(List<Fileinfo> ls) {
         mShowData.removeAll(ls);
         mOrgdata.removeAll(ls);
+        for (int i = mShowData.size(); i < page * pageCount && i < mOrgdata.size(); i++) {
+            mShowData.add(mOrgdata.get(i));
+        }
+        if(mShowData.size()>0)
+            emptyView.hide();
+        else
+            emptyView.show(getResources().getString(R.string.fileempty),"");
+        updateBottomViewText(!hasCheckedItem());
         mRecyclerViewAdapter.notifyDataSetChanged();
-        setFragmentResult(HomeFragment.RELOAD_DATA,null);
     }
 
     @Override
     public void OnFileListRestore(List<Fileinfo> ls) {
         loadingDialog.dismiss();
-        mShowData.removeAll(ls);
-        mOrgdata.removeAll(ls);
-        mRecyclerViewAdapter.notifyDataSetChanged();
+        dropFromList(ls);
         DataBroadcast.SendBroadcast(getContext(),"ltd.onestep.jzy.ACTION_CLSCHANGED");
         DataBroadcast.SendBroadcast(getContext(),"ltd.onestep.jzy.ACTION_SUBCLSCHANGED");
         setFragmentResult(HomeFragment.RELOAD_DATA,null);
