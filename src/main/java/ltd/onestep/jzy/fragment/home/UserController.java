@@ -594,7 +594,10 @@ public class UserController extends HomeController {
             progressBar.setProgress(progress);
             File uf = fileManager.getCurrentCover();
             if(uf.exists()) {
-                RequestOptions mOptions = new RequestOptions().error(R.mipmap.ic_launcher);
+                RequestOptions mOptions = new RequestOptions()
+                        .error(R.mipmap.ic_launcher)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true);
                 Glide.with(getContext()).load(uf).apply(mOptions).into(photoImg);
             }
             else {
