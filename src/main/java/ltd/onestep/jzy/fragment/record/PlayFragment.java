@@ -82,6 +82,7 @@ public class PlayFragment extends BaseFragment implements AudioPlayer.OnPlayList
     private Userinfo userinfo;
     private int totalTime;
     private int playedTime;
+    private boolean seekTracking = false;
 
     @Override
     protected View onCreateView() {
@@ -129,7 +130,7 @@ public class PlayFragment extends BaseFragment implements AudioPlayer.OnPlayList
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-
+                seekTracking = true;
             }
 
             // Seeking happens only when the drag ends, so dragging the bar does not restart
@@ -138,6 +139,7 @@ public class PlayFragment extends BaseFragment implements AudioPlayer.OnPlayList
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 player.seekToPlay(seekBar.getProgress());
+                seekTracking = false;
             }
         });
 
@@ -300,7 +302,7 @@ public class PlayFragment extends BaseFragment implements AudioPlayer.OnPlayList
     private final Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == 1 && !seekTracking) {
                 playedTime = player.getCurrentPlayPosition();
                 UpdatePlayTime();
             }
