@@ -212,10 +212,11 @@ public class RecordFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Finish only does anything while recording. It pauses first so the time spent in
-                // the dialog is not recorded, and Cancel resumes.
+                // the dialog is not recorded, and Cancel resumes unless the user had paused.
                 if (recorderService != null) {
                     try {
                         if (recorderService.isRecording()) {
+                            final boolean wasPaused = recorderService.isPaused();
                             recorderService.pauseRecord();
                             final QMUIDialog.EditTextDialogBuilder builder = new QMUIDialog.EditTextDialogBuilder(getActivity());
                             builder.setTitle(getResources().getString(R.string.savefile)).setDefaultText(filename).setInputType(InputType.TYPE_CLASS_TEXT)
@@ -223,7 +224,9 @@ public class RecordFragment extends BaseFragment {
                                         @Override
                                         public void onClick(QMUIDialog dialog, int index) {
                                             try {
-                                                recorderService.ResumeRecord();
+                                                if (!wasPaused) {
+                                                    recorderService.ResumeRecord();
+                                                }
                                             } catch (RemoteException ex) {
                                             }
                                             dialog.dismiss();
@@ -341,10 +344,12 @@ public class RecordFragment extends BaseFragment {
             String newName = strings[2];
             File oldFile = new File(oldPath);
             File newFile = new File(newPath);
-            // Renames only when the name changed. If the rename fails, newFile is missing, so
-            // nothing is tagged or stored, but onPostExecute still runs.
-            if (!newPath.equals(oldPath)) {
-                oldFile.renameTo(newFile);
+            // Renames only when the name changed. If the rename fails, the recording is tagged
+            // and stored under its original name.
+            if (!newPath.equals(oldPath) && !oldFile.renameTo(newFile)) {
+                newPath = oldPath;
+                newFile = oldFile;
+                newName = oldFile.getName().substring(0, oldFile.getName().length() - ".mp3".length());
             }
             if (newFile.exists()) {
                 Calendar calendar = Calendar.getInstance();
