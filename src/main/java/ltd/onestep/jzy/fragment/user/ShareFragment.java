@@ -2,6 +2,7 @@ package ltd.onestep.jzy.fragment.user;
 
 import android.graphics.Color;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -185,6 +186,8 @@ public class ShareFragment extends BaseFragment {
                 try {
                     Log.i("get shareMusic list", "get shareMusic list Json:" + json);
                     ShareList data = ShareList.fromJson(json);
+                    mNormal.clear();
+                    mExpired.clear();
 
                     for (Share share : data.getData()) {
                         Fileinfo fileinfo = RecordFileManager.getInstance().findFile(share.getId());
@@ -212,7 +215,7 @@ public class ShareFragment extends BaseFragment {
 
                 // Controller updates are posted to the main thread. This also runs after a parse
                 // failure, showing whatever was collected before it.
-                new Handler(getContext().getMainLooper()).post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
 
