@@ -273,7 +273,7 @@ public class HttpHelper {
                             int errorCode = result;
                             if (obj.has("retMsg")) {
                                 errorMsg = obj.getString("retMsg");
-                                if(TextUtils.isDigitsOnly(errorMsg))
+                                if(!TextUtils.isEmpty(errorMsg) && TextUtils.isDigitsOnly(errorMsg))
                                     errorCode = Integer.valueOf(errorMsg);
                             }
                             // Checked first, so ret -1 fails even when retMsg is "10".
@@ -359,6 +359,7 @@ public class HttpHelper {
                         activity.onFailure(new Exception("操作失败，请求没有成功。"));
                     }
                 }
+                res.close();
                 return;
             }
 
