@@ -218,6 +218,7 @@ public class OssSynaService extends Service {
                 Log.i("ybyAndroid", "arrNeedChange.size = " + arrNeedChange.size() + ",从数据库表DbChangeInfo中删除记录 fileid = " + info.getFileid());
                 arrNeedChange.remove(0);
             }
+            tryTime = 0;
             uploadNext();
         }
 
@@ -231,6 +232,7 @@ public class OssSynaService extends Service {
                         "ltd.onestep.jzy.ACTION_FILECHANGED", info.getFileid());
                 arrNeedChange.remove(0);
             }
+            tryTime = 0;
             uploadNext();
         }
 
@@ -1349,6 +1351,8 @@ public class OssSynaService extends Service {
                     checkLostFile();
                 }catch (Exception e){
                     Log.e("ybyAndroid","syna error"+e.getLocalizedMessage());
+                    syncEnd();
+                    return;
                 }
             }
             // Local roots are counted against the cloud roots that are not deleted (status 1).
@@ -1501,8 +1505,8 @@ public class OssSynaService extends Service {
         }
 
         private void uploadError(){
-            // tryTime counts failures across the whole queue and is not reset here. The failed
-            // item is skipped in favour of the next one.
+            // tryTime counts failures of the queue's head; it is reset when an item completes. The
+            // failed item is tried again until uploadNext skips it after three failures.
             tryTime++;
             uploadNext();
         }
@@ -2931,14 +2935,17 @@ public class OssSynaService extends Service {
                         Log.i("ybyAndroid", "**** download image to temp:" + tmpFile.toString());
                         byte[] buffer = new byte[1024];
                         FileOutputStream fout = new FileOutputStream(tmpFile);
-                        int n = 0;
-                        // Copies the stream in 1024-byte chunks.
-                        while (-1 != (n = ins.read(buffer))) {
-                            fout.write(buffer, 0, n);
-                            fout.flush();
+                        try {
+                            int n = 0;
+                            // Copies the stream in 1024-byte chunks.
+                            while (-1 != (n = ins.read(buffer))) {
+                                fout.write(buffer, 0, n);
+                                fout.flush();
+                            }
+                            ins.close();
+                        } finally {
+                            fout.close();
                         }
-                        ins.close();
-                        fout.close();
                         Log.i("ybyAndroid", "**** download image done");
                         if (tmpFile.exists()) {
                             // Commons IO moveFile throws if the destination exists, so the old
@@ -2979,6 +2986,7 @@ public class OssSynaService extends Service {
                         }
                     } catch (Exception ex) {
                         Log.e("ybyAndroid", "download Image error:", ex);
+                        try { ins.close(); } catch (Exception ignored) { }
                         if(fileLoad)
                             downloadError();
                     }
@@ -3073,13 +3081,16 @@ public class OssSynaService extends Service {
                                 }
                                 byte[] buffer = new byte[1024];
                                 FileOutputStream fout = new FileOutputStream(tmpFile);
-                                int n = 0;
-                                while (-1 != (n = ins.read(buffer))) {
-                                    fout.write(buffer, 0, n);
-                                    fout.flush();
+                                try {
+                                    int n = 0;
+                                    while (-1 != (n = ins.read(buffer))) {
+                                        fout.write(buffer, 0, n);
+                                        fout.flush();
+                                    }
+                                    ins.close();
+                                } finally {
+                                    fout.close();
                                 }
-                                ins.close();
-                                fout.close();
                                 FileUtils.moveFile(tmpFile, files);
                                 fileinfo.setOssstatus(Fileinfo.FILE_OSS_STATE_SYNC);
                                 RecordFileManager.getInstance().setFileTag(fileinfo);
@@ -3109,6 +3120,7 @@ public class OssSynaService extends Service {
                                     currentDownloadDone();
                             } catch (Exception ex) {
                                 Log.e("ybyAndroid", "downloadFile error:", ex);
+                                try { ins.close(); } catch (Exception ignored) { }
                                 // In a queued run the retry is left to downloadError. A single
                                 // download retries itself and counts the attempt in tryTime.
                                 if(fileDown){
@@ -3146,7 +3158,6 @@ public class OssSynaService extends Service {
                                 if(fileDown){
                                     downloadNext();
                                 } else {
-                                    tryTime++;
                                     downloadFile(fileinfo,fileDown);
                                 }
                             }
