@@ -109,6 +109,7 @@ public class ScreenRecordFloatWinService extends Service {
     private NotificationClickReceiver mNotificationClickReceiver = null;
     private Notification notification = null;
     private TelephonyManager telephony = null;
+    private PhoneStateListener mPhoneStateListener = null;
     private MediaRecorder.OnErrorListener onErrorListener = new MediaRecorder.OnErrorListener() {
         @Override
         public void onError(MediaRecorder mr, int what, int extra) {
@@ -118,7 +119,8 @@ public class ScreenRecordFloatWinService extends Service {
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-
+                recScreenFile = null;
+                stopAllRecordScreen();
             }
         }
     };
@@ -207,7 +209,7 @@ public class ScreenRecordFloatWinService extends Service {
         telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // The recording is paused only while ringing and only on API 24+, because
         // MediaRecorder.pause() needs API 24. Removing message 0 freezes the elapsed time.
-        telephony.listen(new PhoneStateListener(){
+        telephony.listen(mPhoneStateListener = new PhoneStateListener(){
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 Log.i("ybyAndroid","[Listener]电话号码:" + incomingNumber);
@@ -216,16 +218,22 @@ public class ScreenRecordFloatWinService extends Service {
                     //来电暂停录屏
                     if (isScreenRecording == true) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            mlayout.setAlpha(1.0f);
-                            linearPause.setVisibility(View.VISIBLE);
-                            linearHint.setVisibility(View.VISIBLE);
-                            recordHintButton.setImageResource(R.drawable.ic_rec_screen_stop);
+                            if (mlayout != null) {
+                                mlayout.setAlpha(1.0f);
+                                linearPause.setVisibility(View.VISIBLE);
+                                linearHint.setVisibility(View.VISIBLE);
+                                recordHintButton.setImageResource(R.drawable.ic_rec_screen_stop);
+                            }
                             mMediaRecorder.pause();
                             isScreenRecording = false;
-                            animation.cancel();
+                            if (animation != null) {
+                                animation.cancel();
+                            }
                             myHandler.removeMessages(0);
                             //录屏时间计数事件
-                            img_rec_pause.setImageResource(R.drawable.ic_rec_screen_start);
+                            if (img_rec_pause != null) {
+                                img_rec_pause.setImageResource(R.drawable.ic_rec_screen_start);
+                            }
                         }
 
                     }
@@ -453,8 +461,8 @@ public class ScreenRecordFloatWinService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         mMediaProjectionCallback = new MediaProjectionCallback();
 
-        Log.i("ybyAndroid","mMediaProjectionManager 2 = " + MainActivity.mInstance.mMediaProjectionManager);
-        if (MainActivity.mInstance.mMediaProjectionManager != null) {
+        Log.i("ybyAndroid","mMediaProjectionManager 2 = " + (MainActivity.mInstance != null ? MainActivity.mInstance.mMediaProjectionManager : null));
+        if (intent != null && MainActivity.mInstance != null && MainActivity.mInstance.mMediaProjectionManager != null) {
             // The "code" and "data" extras carry the result of the screen capture permission
             // request. The projection manager is read from the MainActivity instance, so that
             // activity must still exist when this runs.
@@ -465,6 +473,10 @@ public class ScreenRecordFloatWinService extends Service {
             // The recorder must be created and prepared before the virtual display, because the
             // display renders into the recorder's surface.
             mMediaRecorder = createMediaRecorder();
+            if (mMediaRecorder == null) {
+                stopAllRecordScreen();
+                return super.onStartCommand(intent, flags, startId);
+            }
             mVirtualDisplay = createVirtualDisplay();
             mMediaRecorder.setOnErrorListener(onErrorListener);
             //启动计时器
@@ -560,6 +572,8 @@ public class ScreenRecordFloatWinService extends Service {
             mediaRecorder.prepare();
         } catch (IllegalStateException | IOException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            return null;
         }
         return mediaRecorder;
     }
@@ -582,6 +596,7 @@ public class ScreenRecordFloatWinService extends Service {
                 surface = null;
             }
             mMediaRecorder.reset();
+            mMediaRecorder.release();
             mMediaRecorder = null;
             if(recScreenFile != null) {
                 String newName = RecordFileManager.getInstance().getNewName(getResources().getString(R.string.newscreen), subClassify);
@@ -643,14 +658,13 @@ public class ScreenRecordFloatWinService extends Service {
     }
 
     /**
-     * Unlike stopAllRecordScreen, this keeps the projection, the notification and the floating
-     * window. The restart action reuses the projection.
+     * Unlike stopAllRecordScreen, this keeps the projection, the virtual display, the notification
+     * and the floating window. The restart action reuses the projection and the virtual display.
      */
     public synchronized void stopRecordScreen(){
         myHandler.removeMessages(0);
         if(mVirtualDisplay != null) {
-            mVirtualDisplay.release();
-            mVirtualDisplay = null;
+            mVirtualDisplay.setSurface(null);
         }
         if(mMediaRecorder != null) {
             mMediaRecorder.setOnErrorListener(null);
@@ -659,6 +673,7 @@ public class ScreenRecordFloatWinService extends Service {
                 surface = null;
             }
             mMediaRecorder.reset();
+            mMediaRecorder.release();
 
             mMediaRecorder = null;
             if(recScreenFile != null) {
@@ -681,7 +696,7 @@ public class ScreenRecordFloatWinService extends Service {
         stopAllRecordScreen();
         // Call state updates are no longer delivered after this. mInstance is cleared so static
         // callers see the service as gone.
-        telephony.listen(null, PhoneStateListener.LISTEN_NONE);
+        telephony.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         mInstance = null ;
         if(mNotificationClickReceiver != null)
             unregisterReceiver(mNotificationClickReceiver);
@@ -968,11 +983,15 @@ public class ScreenRecordFloatWinService extends Service {
                 remoteView.setViewVisibility(R.id.notification_img_pause,View.VISIBLE);
                 remoteView.setViewVisibility(R.id.notification_img_restart,View.GONE);
                 manager.notify(notificationId, notification);
-                // Each restart writes to a new random file name and reuses the projection obtained
-                // in onStartCommand.
+                // Each restart writes to a new random file name and reuses the projection and the
+                // virtual display obtained in onStartCommand.
                 mMediaRecorder = createMediaRecorder();
-                mVirtualDisplay = createVirtualDisplay();
-                mMediaProjection.registerCallback(mMediaProjectionCallback, null);
+                if (mMediaRecorder == null) {
+                    stopAllRecordScreen();
+                    return;
+                }
+                surface = mMediaRecorder.getSurface();
+                mVirtualDisplay.setSurface(surface);
                 mMediaRecorder.setOnErrorListener(onErrorListener);
                 mMediaRecorder.start();
 
