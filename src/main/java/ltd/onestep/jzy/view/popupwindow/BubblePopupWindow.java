@@ -99,8 +99,9 @@ public class BubblePopupWindow extends PopupWindow {
 			case Gravity.BOTTOM:{
 				// Shifts left so the right edge lands on the screen edge: screen 1080, x 900,
 				// width 300 gives an offset of -120.
-				if(location[0] + this.getWidth() > QMUIDisplayHelper.getScreenWidth(this.context) - 5) {
-					showAsDropDown(centerView, -((location[0] + this.getWidth() - QMUIDisplayHelper.getScreenWidth(this.context))),0, 0);
+				int bubbleWidth = this.getWidth() > 0 ? this.getWidth() : getMeasuredWidth();
+				if(location[0] + bubbleWidth > QMUIDisplayHelper.getScreenWidth(this.context) - 5) {
+					showAsDropDown(centerView, -((location[0] + bubbleWidth - QMUIDisplayHelper.getScreenWidth(this.context))),0, 0);
 				}
 				else {
 					showAsDropDown(centerView);
