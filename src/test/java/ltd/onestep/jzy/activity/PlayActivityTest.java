@@ -67,6 +67,13 @@ public class PlayActivityTest {
         assertEquals("1.25X", play.txtSpeed.getText().toString());
         assertEquals(1.25f, player.player.getPlaybackParams().getSpeed(), 0f);
 
+        shadowOf(player.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        player.StopPlay(); // as a recording or a delete does
+        Launch.settle(0);
+        play.playBtn.performClick();
+        RecordActivityTest.waitFor(player::isPlaying);
+        assertTrue(player.isPlaying());
+
         play.onBackPressed();
         assertTrue(play.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(play).getResultCode());

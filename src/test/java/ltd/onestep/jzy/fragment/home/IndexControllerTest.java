@@ -131,5 +131,12 @@ public class IndexControllerTest {
         Launch.dialogAction(a.getString(R.string.delete));
         assertEquals(1, root.getClassifies().size());
         assertEquals(2, ((RecyclerView) list).getAdapter().getItemCount());
+
+        decor.findViewById(R.id.add_btn).performClick();
+        Launch.settle(600);
+        ((EditText) form.findViewById(R.id.edit_cls_name)).setText(root.getClassifies().get(0).getClsname());
+        form.findViewById(R.id.add_btn).performClick();
+        Launch.settle(600);
+        assertEquals(1, root.getClassifies().size());
     }
 }

@@ -68,6 +68,7 @@ public class RecycleFragmentTest {
         Launch.settle(1000);
         assertEquals(2, fm.getAllTrashes().size());
         assertEquals(2, fm.getAllFiles().size());
+        assertEquals(a.getString(R.string.restoreallfile), ((TextView) right).getText().toString());
 
         left.performClick();
         Launch.dialogAction(a.getString(R.string.delete));

@@ -14,6 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
 import ltd.onestep.jzy.Launch;
 import ltd.onestep.jzy.R;
 import ltd.onestep.jzy.activity.MainActivity;
@@ -67,6 +70,10 @@ public class SearchControllerTest {
         search.setQuery("昨天", false);
         Launch.settle(300);
         assertEquals(0, found.getAdapter().getItemCount());
+        fm.findAll("Take 3").get(0).setCreatetime(new GregorianCalendar(2020, Calendar.MARCH, 5).getTime());
+        search.setQuery("Take 3", false);
+        Launch.settle(300);
+        assertEquals("2020年3月5日", ((TextView) Launch.row(found, 0).findViewById(R.id.date_txt)).getText().toString());
 
         search.setQuery("Take 19", false);
         Launch.settle(300);
