@@ -338,9 +338,9 @@ public class FiledetailFragment extends BaseFragment implements MainActivity.OnI
                 public void OnFileSyncClick(int position, View view) {
                     Fileinfo fileinfo = arrFile.get(position);
                     int ossstate = fileinfo.getOssstatus();
-                    // Only OSS states 1 and 5 start an upload. Any other state forwards the tap to
-                    // the row view, so it behaves like a normal row click.
-                    if (ossstate == 1 || ossstate == 5) {
+                    // Only NEED_UPLOAD and ERROR start an upload. Any other state forwards the tap
+                    // to the row view, so it behaves like a normal row click.
+                    if (ossstate == Fileinfo.FILE_OSS_STATE_NEED_UPLOAD || ossstate == Fileinfo.FILE_OSS_STATE_ERROR) {
                         MainActivity act = (MainActivity) getContext();
                         try {
                             act.ossService.beginUpload(fileinfo.getFileid());

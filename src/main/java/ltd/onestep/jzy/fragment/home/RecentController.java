@@ -217,9 +217,9 @@ public class RecentController extends HomeController implements FileListDeleteTa
             public void OnFileSyncClick(int index, View view) {
                 Fileinfo file = mShowData.get(index);
                 int status = file.getOssstatus();
-                // Only statuses 1 and 5 start an upload here. Any other status passes the tap to
-                // the parent view, so it acts like tapping the row.
-                if (status == 1 || status == 5) {
+                // Only NEED_UPLOAD and ERROR start an upload here. Any other status passes the tap
+                // to the parent view, so it acts like tapping the row.
+                if (status == Fileinfo.FILE_OSS_STATE_NEED_UPLOAD || status == Fileinfo.FILE_OSS_STATE_ERROR) {
                     MainActivity context = (MainActivity) getContext();
                     try {
                         context.ossService.beginUpload(file.getFileid());

@@ -292,9 +292,9 @@ public class RecycleFragment extends BaseFragment implements FileListRemoveTask.
             public void OnFileSyncClick(int position, View view) {
                 Fileinfo fileinfo=mShowData.get(position);
                 int status=fileinfo.getOssstatus();
-                // Status 1 or 5 starts an upload of this file; a failure is logged and the user told. Any
-                // other status forwards the tap to the item's parent view as a click.
-                if(status==1 || status==5){
+                // NEED_UPLOAD or ERROR starts an upload of this file; a failure is logged and the user
+                // told. Any other status forwards the tap to the item's parent view as a click.
+                if(status==Fileinfo.FILE_OSS_STATE_NEED_UPLOAD || status==Fileinfo.FILE_OSS_STATE_ERROR){
                     MainActivity context=(MainActivity)getContext();
                     try {
                         context.ossService.beginUpload(fileinfo.getFileid());

@@ -150,8 +150,8 @@ public class SearchController extends HomeController implements FileListDeleteTa
             public void OnFileSyncClick(int curIndex, View v) {
                 Fileinfo fileinfo = mData.get(curIndex);
                 int state = fileinfo.getOssstatus();
-                // states 1 and 5 start an upload, others act like a click on the row
-                if (state == 1 || state == 5) {
+                // NEED_UPLOAD and ERROR start an upload, others act like a click on the row
+                if (state == Fileinfo.FILE_OSS_STATE_NEED_UPLOAD || state == Fileinfo.FILE_OSS_STATE_ERROR) {
                     // This local shadows the inherited mainActivity and casts the context, so it
                     // requires a MainActivity context.
                     MainActivity mainActivity = (MainActivity) getContext();
