@@ -468,14 +468,14 @@ public class MainActivity extends BaseFragmentActivity implements WriteTagTask.O
             public void onClick(View v) {
                 // Cycles play mode 0 → 1 → 2 → 0; any other value is left unchanged. The icon is
                 // updated by OnPlayModeChanged, not here.
-                if (player.getPlaymode()==0){
-                    player.setPlaymode(1);
+                if (player.getPlaymode()==AudioPlayer.Play_Mode_Once){
+                    player.setPlaymode(AudioPlayer.Play_Mode_Repeat_Self);
                 }
-                else if(player.getPlaymode()==1){
-                    player.setPlaymode(2);
+                else if(player.getPlaymode()==AudioPlayer.Play_Mode_Repeat_Self){
+                    player.setPlaymode(AudioPlayer.Play_Mode_Repeat_List);
                 }
-                else if(player.getPlaymode()==2){
-                    player.setPlaymode(0);
+                else if(player.getPlaymode()==AudioPlayer.Play_Mode_Repeat_List){
+                    player.setPlaymode(AudioPlayer.Play_Mode_Once);
                 }
 
             }

@@ -361,7 +361,7 @@ public class FiledetailFragment extends BaseFragment implements MainActivity.OnI
                         // arrFile, so its order can differ from what is on screen. Playback always
                         // starts at index 0.
                         player.setPlayList(currentSubclassify.getFiles(), 0);
-                        player.setPlaymode(2);
+                        player.setPlaymode(AudioPlayer.Play_Mode_Repeat_List);
                         ((MainActivity) getActivity()).showAndPlayer();
                         // Playback starts 500 ms after the player panel is shown, and only when
                         // the folder has files.
