@@ -20,7 +20,6 @@ import android.view.inputmethod.InputMethodManager;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -35,6 +34,8 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+
+import org.apache.commons.io.IOUtils;
 
 import ltd.onestep.jzy.R;
 import ltd.onestep.jzy.base.Log;
@@ -102,15 +103,6 @@ public class ToolUtils {
 		} catch (Exception e) {
 		}
 		return res;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-			}
-		}
 	}
 
 	private static void writeBitmapToFile(Bitmap bitmap, File dstfile) throws IOException {
@@ -232,8 +224,8 @@ public class ToolUtils {
 		} catch (IOException e) {
 			Log.e("reource:", "write resource failed" + e.getLocalizedMessage() + "; path:" + dstfile.getAbsolutePath());
 		} finally {
-			closeQuietly(outStream);
-			closeQuietly(inputStream);
+			IOUtils.closeQuietly(outStream);
+			IOUtils.closeQuietly(inputStream);
 		}
 	}
 
@@ -323,7 +315,7 @@ public class ToolUtils {
 		} catch (IOException e) {
 			Log.e("ToolUtils", "write text failed: " + file.getAbsolutePath(), e);
 		} finally {
-			closeQuietly(fos);
+			IOUtils.closeQuietly(fos);
 		}
 	}
 
@@ -347,7 +339,7 @@ public class ToolUtils {
 			fis.close();
 		} catch (IOException e) {
 		} finally {
-			closeQuietly(fis);
+			IOUtils.closeQuietly(fis);
 		}
 		return info;
 	}
