@@ -352,9 +352,7 @@ public class AudioPlayer {
     public void LoadFile(){
         needPlay = false;
         // Any current player is released before the worker replaces the field.
-        if (player != null) {
-            releasePlayer();
-        }
+        releasePlayer();
         PlayerVideoThread playerVideoThread = new PlayerVideoThread();
         playerVideoThread.start();
     }
@@ -364,9 +362,7 @@ public class AudioPlayer {
      */
     public void LoadAndPlayFile() {
         needPlay = true;
-        if (player != null) {
-            releasePlayer();
-        }
+        releasePlayer();
         PlayerVideoThread playerVideoThread = new PlayerVideoThread();
         playerVideoThread.start();
     }
