@@ -3285,7 +3285,7 @@ public class OssSynaService extends Service {
                         // server reports.
                         uploadRequest.setCRC64(OSSRequest.CRC64Config.YES);
                         uploadRequest.setMetadata(metadata);
-                        uploadRequest.setIsAuthorizationRequired(false);
+                        uploadRequest.setIsAuthorizationRequired(true);
                         uploadRequest.setProgressCallback(new OSSProgressCallback<MultipartUploadRequest>() {
                             @Override
                             public void onProgress(MultipartUploadRequest request, long currentSize, long totalSize) {

@@ -186,22 +186,28 @@ public class RecordService extends Service {
                     isReset.set(false);
                     // Flush, sync and close come before the delete so that no buffered bytes land
                     // in the old file after it is removed. The encoder gets the new stream and the
-                    // sample count restarts at zero.
-                    try {
-                        os.flush();
-                        os.getFD().sync();
-                        os.close();
-                        os = null;
-                        boolean isDeleted = mRecordFile.delete();
-                        if (!isDeleted)
-                            Log.e("delete file", "delete record file failed!");
-                        os = new FileOutputStream(mRecordFile);
-                        encodeThread.setOutputstream(os);
-                        resetRecordSamples();
-                    } catch (IOException e) {
-                        isRecording.set(false);
-                        sendError(MSG_ERROR_CREATE_FILE, e.getLocalizedMessage());
-                        Log.e(TAG, "record error:", e);
+                    // sample count restarts at zero. The encoder is held meanwhile, and the blocks
+                    // still queued for it and its own state are dropped with the old audio.
+                    synchronized (encodeThread) {
+                        try {
+                            while (ringBuffer.read(buffer, bufferSize) > 0) ;
+                            MP3Recorder.close();
+                            MP3Recorder.init(rate, 1, rate, 128);
+                            os.flush();
+                            os.getFD().sync();
+                            os.close();
+                            os = null;
+                            boolean isDeleted = mRecordFile.delete();
+                            if (!isDeleted)
+                                Log.e("delete file", "delete record file failed!");
+                            os = new FileOutputStream(mRecordFile);
+                            encodeThread.setOutputstream(os);
+                            resetRecordSamples();
+                        } catch (IOException e) {
+                            isRecording.set(false);
+                            sendError(MSG_ERROR_CREATE_FILE, e.getLocalizedMessage());
+                            Log.e(TAG, "record error:", e);
+                        }
                     }
                     // A failed reset has already cleared isRecording, so this continue ends the
                     // loop.
@@ -239,7 +245,8 @@ public class RecordService extends Service {
                 Log.e(TAG, "join error:", e);
             }
             try {
-                os.close();
+                if (os != null)
+                    os.close();
             } catch (IOException e) {
                 sendError(MSG_ERROR_CLOSE_FILE, e.getLocalizedMessage());
                 Log.e(TAG, "close error:", e);
@@ -325,17 +332,19 @@ public class RecordService extends Service {
             return handler;
         }
 
-        private int processData() {
+        private synchronized int processData() {
             int readSize = ringBuffer.read(inbuffer, bufferSize);
             if (readSize > 0) {
                 int encodedSize = MP3Recorder.encode(inbuffer,
                         inbuffer,
                         readSize,
                         mp3Buffer);
-                if (encodedSize < 0)
+                if (encodedSize < 0) {
                     mRecordThread.sendError(
                             MSG_ERROR_MP3_ENCODE,
                             "encodesize -1");
+                    return readSize;
+                }
                 try {
                     os.write(mp3Buffer, 0, encodedSize);
                 } catch (IOException e) {
@@ -404,9 +413,9 @@ public class RecordService extends Service {
         @Override
         public boolean startRecord(String path) throws RemoteException {
             Log.e(TAG, "开始录音");
-            // Only one session runs at a time. Once the old thread has stopped recording, a new
-            // thread replaces it.
-            if (recordThread != null && recordThread.isRecording())
+            // Only one session runs at a time. Once the old thread has ended, a new thread
+            // replaces it.
+            if (recordThread != null && recordThread.isAlive())
                 return false;
             recordThread = new RecordThread(handler, new File(path));
             recordThread.start();
@@ -471,7 +480,7 @@ public class RecordService extends Service {
         public long getRecordSamples() throws RemoteException {
             // The count is in mono samples, so dividing by the rate gives whole seconds. For
             // example, 441000 samples at 44100 Hz is 10 seconds.
-            if (recordThread != null)
+            if (recordThread != null && recordThread.getSampleRate() > 0)
                 return recordSamples / recordThread.getSampleRate();
             else
                 return 0;

@@ -10,8 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.Uri;
+import android.os.IBinder;
+import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,10 +35,14 @@ import java.util.function.Predicate;
 
 import ltd.onestep.jzy.Launch;
 import ltd.onestep.jzy.R;
+import ltd.onestep.jzy.RecorderInterface;
 import ltd.onestep.jzy.database.RecordFileManager;
 import ltd.onestep.jzy.database.models.Fileinfo;
 import ltd.onestep.jzy.database.models.SubClassify;
 import ltd.onestep.jzy.encoder.Taglib;
+import ltd.onestep.jzy.services.RecordService;
+
+import org.apache.commons.io.FileUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -111,6 +120,34 @@ public class RecordActivityTest {
         assertEquals(files, RecordFileManager.getInstance().findSubClassify(sub.getPathid()).getFiles().size());
         name.setText(new String(new char[65]).replace('\0', 'a'));
         assertEquals(64, name.getText().length()); // the dialog's filter keeps a name to 64 characters
+    }
+
+    @Test
+    public void aStartWaitsForTheLastSessionToEndAndAResetThatCannotReopenTheFileStillEndsIt() throws Exception {
+        startRecording();
+        RecorderInterface[] service = new RecorderInterface[1];
+        main.bindService(new Intent(main, RecordService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                service[0] = RecorderInterface.Stub.asInterface(binder);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        Launch.settle(50);
+        service[0].stopRecord();
+        assertFalse(service[0].startRecord(recording().getPath())); // the stopped session still closes its file
+        waitFor(() -> done(service[0]));
+        assertTrue(service[0].startRecord(recording().getPath()));
+        waitFor(() -> !done(service[0]));
+
+        FileUtils.deleteDirectory(recording().getParentFile());
+        activity.resetBtn.performClick();
+        Launch.dialogAction(activity.getString(R.string.resetRecord));
+        waitFor(() -> done(service[0]));
+        assertTrue(done(service[0])); // the recorder is released though the file could not be made again
     }
 
     @Test
@@ -197,6 +234,14 @@ public class RecordActivityTest {
         View menu = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
         shadowOf((ListView) find(menu, v -> v instanceof ListView)).performItemClick(row);
         Launch.settle(100);
+    }
+
+    private static boolean done(RecorderInterface service) {
+        try {
+            return service.isRecordedDone();
+        } catch (RemoteException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private Fileinfo named(String name) {

@@ -322,6 +322,7 @@ public class PlayFragment extends BaseFragment implements AudioPlayer.OnPlayList
         // A cancelled Timer cannot be rescheduled, so the field is dropped.
         timer.cancel();
         timer = null;
+        player.removeListener(this);
         super.onDestroy();
     }
 }
